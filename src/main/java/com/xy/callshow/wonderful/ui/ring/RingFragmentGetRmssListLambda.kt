@@ -1,0 +1,56 @@
+package com.xy.callshow.wonderful.ui.ring
+
+import android.text.Editable
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.xy.callshow.wonderful.R
+import com.xy.callshow.wonderful.bean.RmSearchBean
+import kotlin.jvm.internal.Ref
+import u9b1au98b1.u7c3eu9f47u7675.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
+
+/**
+ * Handles a tap on the suggestion at index i. rmSearchBean.element is read when the tap happens,
+ * not when this object is built.
+ */
+class RingFragmentGetRmssListLambda(
+    private val fragment: RingFragment,
+    private val rmSearchBean: Ref.ObjectRef<RmSearchBean>,
+    private val i: Int,
+) : (TextView?) -> Unit {
+    override fun invoke(p1: TextView?) {
+        fragment.toHideSoft()
+        // Throws if data is null or i is out of range.
+        val keyword = rmSearchBean.element.data!![i]
+        fragment.searchContent = keyword
+        fragment.requireView().findViewById<EditText>(R.id.ring_r)
+            .setText(Editable.Factory.getInstance().newEditable(keyword))
+        //记录当前搜索记录
+        fragment.searchHiUtilsw!!.insertHistory(keyword)
+        //搜索历史显示
+        val historyList = fragment.searchHiUtilsw!!.historyList
+        if (historyList.size <= 0) {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
+                .visibility = View.GONE
+        } else {
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
+                .visibility = View.VISIBLE
+            u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.竈矡蠶鬚鱅(historyList)
+            fragment.searchHiAdapter?.run {
+                setNewInstance(historyList as MutableList<String>)
+                notifyDataSetChanged()
+            }
+            fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
+                .adapter = fragment.searchHiAdapter
+        }
+        // Sets status and stops playback before the new search is refreshed.
+        fragment.status = "flow"
+        if (fragment.isPlaying()) {
+            fragment.pause()
+        }
+        fragment.toRefreshSearchData()
+    }
+
+}
