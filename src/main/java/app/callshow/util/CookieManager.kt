@@ -13,7 +13,7 @@ object CookieManager {
      * Created when CookieManager is first used, so the application context must already be
      * available then.
      */
-    private val cookiePersistor = SharedPrefsCookiePersistor(MyApplicationw.getContext())
+    private val cookiePersistor = SharedPrefsCookiePersistor(MyApplicationw.context)
     /**
      * Cookies are cached in memory and persisted to SharedPreferences.
      */

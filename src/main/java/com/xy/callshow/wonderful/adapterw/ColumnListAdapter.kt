@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.bean.ColumnListBean
 import com.xy.callshow.wonderful.ui.web.WebHelper
-import app.callshow.util.setClickAction
+import app.callshow.util.click
 
 class ColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.layout.item_list) {
 
@@ -45,6 +45,7 @@ class ColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
             holder.setVisible(R.id.iv_item_list_pos, true)
             holder.setImageResource(R.id.iv_item_list_pos, R.drawable.call_play_sound)
         } else {
+            holder.setGone(R.id.iv_item_list_pos, true)
             // Rank is shown 1-based: position 0 shows "1". The first three positions each get
             // their own color and the rest share one.
             if (holder.position == 0) {
@@ -65,14 +66,14 @@ class ColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
 
 
         // The item id is appended as the wno query value to open the web page.
-        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).setClickAction {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             WebHelper.showWeb(
                 context,
                 "https://iring.diyring.cc/friend/YOUR_APP_ID?wno=" + item.id,
                 "szcl"
             )
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).setClickAction {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).click {
             // The listener is read at tap time, so a null listener makes the tap do nothing.
             mLinstener?.onClick(item)
         }

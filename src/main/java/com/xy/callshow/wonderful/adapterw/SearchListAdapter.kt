@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.bean.ColumnListBean
 import com.xy.callshow.wonderful.ui.web.WebHelper
-import app.callshow.util.setClickAction
+import app.callshow.util.click
 
 class SearchListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.layout.item_list) {
 
@@ -51,14 +51,14 @@ class SearchListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
             holder.setText(R.id.tv_item_list_pos, (holder.position + 1).toString())
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).setClickAction {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             WebHelper.showWeb(
                 context,
                 "https://iring.diyring.cc/friend/YOUR_APP_ID?wno=" + item.id,
                 "szcl"
             )
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).setClickAction {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).click {
             // The listener is read at tap time, so with none set the tap is ignored.
             mLinstener?.onClick(item)
         }

@@ -21,7 +21,7 @@ import u8c9cu9b1au9dd9.u7cf4u7c72u8c9cu9c45u9c45u7ac8u8836.u9dd9u8836u9f98u7c72u
 interface ApigService {
     //栏目列表
     @u7ac8u7229_2("p/q_colres")
-    suspend fun  getColumnList(@u7c3eu9f47u7675 map: Map<String, Any>): ColumnListBean
+    suspend fun  getColumnList(@u7c3eu9f47u7675 map: Map<String, Any?>): ColumnListBean
 
     //栏目子列表
     @u7ac8u7229_2("p/q_col_sub")
@@ -40,11 +40,11 @@ interface ApigService {
 
     //号码归属地
     @u7ac8u7229_2("phonearea.php")
-    suspend fun  getPhoneAddreess(@u7c3eu9f47u7675 map: Map<String, Any>): PhoneAddressBean
+    suspend fun  getPhoneAddreess(@u7c3eu9f47u7675 map: Map<String, Any?>): PhoneAddressBean
 
     //搜索列表
     @u7ac8u7229_2("p/search")
-    suspend fun  getSearchLbList(@u7c3eu9f47u7675 map: Map<String, Any>): ColumnListBean
+    suspend fun  getSearchLbList(@u7c3eu9f47u7675 map: Map<String, Any?>): ColumnListBean
 
     //视频列表
     @u7ac8u7229_2("p/q_colres_vr")

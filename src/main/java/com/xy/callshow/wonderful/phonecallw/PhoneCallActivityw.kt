@@ -42,9 +42,9 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import lib.permissions.request.PermissionRequester
-import lib.permissions.request.Permission
-import reactive.core.functions.Consumer
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
+import io.reactivex.functions.Consumer
 
 /**
  * Full-screen call screen. The call type comes from the launching intent: CALL_IN (ringing),
@@ -301,9 +301,9 @@ class PhoneCallActivityw : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val requester = PermissionRequester(this)
+        val requester = RxPermissions(this)
         // The SMS dialog opens only if SEND_SMS is granted. Otherwise a warning dialog is shown.
-        requester.request(Manifest.permission.SEND_SMS)
+        requester.requestEach(Manifest.permission.SEND_SMS)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission) {
                     if (permission.granted) {
@@ -320,9 +320,9 @@ class PhoneCallActivityw : BaseActivity() {
     }
 
     private fun getPhoneAddress() {
-        // The lookup runs on the IO dispatcher. The job is kept so onDestroy can cancel it. Any
-        // failure is swallowed, and tv_call_loc keeps its previous text.
-        phoneAddressJob = CoroutineScope(Dispatchers.IO).launch {
+        // Runs on the main dispatcher; the request suspends off it. The job is kept so onDestroy
+        // can cancel it. Any failure is swallowed, and tv_call_loc keeps its previous text.
+        phoneAddressJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 // 使用 HashMap
                 val body: MutableMap<String, Any?> = HashMap()

@@ -33,7 +33,7 @@ class PhoneCallServicew : InCallService() {
                     try {
                         XIActivityUtil.INSTANCE.finishActivity(PhoneCallActivityw::class.java)
                         FrontNotifyw.showNotification(
-                            MyApplicationw.appContext() as Application
+                            MyApplicationw.context as Application
                         )
                         EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
 
@@ -57,7 +57,7 @@ class PhoneCallServicew : InCallService() {
         MmkvUtilw.set("PhoneCalling",true)
 
         call.registerCallback(callStateCallback)
-        PhoneCallManager.setCurrentCall(call)
+        PhoneCallManager.setCall(call)
         // Only a ringing call counts as incoming and a connecting call as outgoing. Any other
         // starting state opens no call screen.
         if (call.state == Call.STATE_RINGING) callType = CallType.CALL_IN
@@ -66,7 +66,7 @@ class PhoneCallServicew : InCallService() {
         callType?.let {
             // Scheme-specific part of the handle, e.g. "tel:5550100" gives "5550100".
             val incomingNumber = call.details.handle.schemeSpecificPart
-            PhoneCallActivityw.startCall(this, incomingNumber, it)
+            PhoneCallActivityw.start(this, incomingNumber, it)
 
         }
     }
@@ -75,7 +75,7 @@ class PhoneCallServicew : InCallService() {
         super.onCallRemoved(call)
         call.unregisterCallback(callStateCallback)
         // Cleared so PhoneCallManager stops referring to the removed call.
-        PhoneCallManager.setCurrentCall(null)
+        PhoneCallManager.setCall(null)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -195,9 +195,9 @@ class VideoListActivityw : BaseActivity() {
     }
 
     private fun fetchVideoList() {
-        // Runs on the IO dispatcher. Exceptions from the request or the response are caught and
-        // dropped.
-        job = CoroutineScope(Dispatchers.IO).launch {
+        // Runs on the main dispatcher; the request suspends off it. Exceptions from the request or
+        // the response are caught and dropped.
+        job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val type = HashMap<String, Any>()
                 type["a"] = "YOUR_APP_KEY"
@@ -210,7 +210,7 @@ class VideoListActivityw : BaseActivity() {
                 // A fresh 32-character hex string per request, from a random UUID with its dashes
                 // removed.
                 type["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val mHttpService = ApiRetrofitClientw(4).getService()
+                val mHttpService = ApiRetrofitClientw(4).service
                 val data = mHttpService.getVideoList(type)
                 try {
                     val body = data
@@ -549,7 +549,7 @@ class VideoListActivityw : BaseActivity() {
                                 inResult = true
                         }
                         if (!inResult) {
-                            currentVideo?.selected = false
+                            currentVideo?.isSelected = false
                             ShowResultUtilsw.insertHistory(currentVideo!!)
                         }
                         // Stores the same path that updatePlayViews compares against, so this item

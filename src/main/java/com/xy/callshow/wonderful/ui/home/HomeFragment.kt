@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment() {
     var videoListAdapter: VideoListAdapter? = null
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.IO).launch {
+        launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "69fdbd71961b24d9"
@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.IO).launch {
+        launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "69fdbd71961b24d9"

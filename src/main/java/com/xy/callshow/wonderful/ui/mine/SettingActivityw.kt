@@ -163,11 +163,11 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
     }
 
     override fun initVM(): MainViewModel {
-        return getViewModel(MainViewModel::class, null, null)
+        return getViewModel(clazz = MainViewModel::class)
     }
 
     override fun startObserve() {
-       getMViewModel()?.updateLiveData?.observe(this, object : Observer<UpdateBean>{
+       getMViewModel()?.getUpdateLiveData()?.observe(this, object : Observer<UpdateBean>{
            override fun onChanged(t: UpdateBean) {
                // configValue is parsed before the status is checked, and the result may be null,
                // hence the null check below.

@@ -57,7 +57,7 @@ import io.reactivex.functions.Consumer
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.toolkit.base.util.download.DownloadUtil
-import com.toolkit.base.util.ext.setClickAction
+import app.callshow.util.click
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,8 +83,8 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
     var searchListAdapter: SearchListAdapter? = null
     var searchHiAdapter: SearchHiAdapter? = null
     var mSearchPosition: Int = -1
-    var searchList: List<ColumnListBean.Data> = ArrayList()
-    var columnList: List<ColumnListBean.Data> = ArrayList()
+    var searchList: MutableList<ColumnListBean.Data> = ArrayList()
+    var columnList: MutableList<ColumnListBean.Data> = ArrayList()
     var mAudioBean: ColumnListBean.Data? = null
     var mSubPosition = 0
     /**
@@ -137,29 +137,29 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        // The body runs on the IO dispatcher in a new scope; the job is kept in launch1.
-        // getDataList, getRmssList and getSearchList follow the same pattern with launch2, launch4
-        // and launch3.
-        launch1 = CoroutineScope(Dispatchers.IO).launch {
+        // The body runs on the main dispatcher in a new scope (its requests suspend off it); the job
+        // is kept in launch1. getDataList, getRmssList and getSearchList follow the same pattern
+        // with launch2, launch4 and launch3.
+        launch1 = CoroutineScope(Dispatchers.Main).launch {
             getDataBody(this@RingFragment)
         }
     }
 
     fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.IO).launch {
-            getDataListBody(this@RingFragment)
+        launch2 = CoroutineScope(Dispatchers.Main).launch {
+            loadDataList()
         }
     }
 
     private fun getRmssList() {
-        launch4 = CoroutineScope(Dispatchers.IO).launch {
-            getRmssListBody(this@RingFragment)
+        launch4 = CoroutineScope(Dispatchers.Main).launch {
+            loadRmssList()
         }
     }
 
     private fun getSearchList() {
-        launch3 = CoroutineScope(Dispatchers.IO).launch {
-            getSearchListBody(this@RingFragment)
+        launch3 = CoroutineScope(Dispatchers.Main).launch {
+            loadSearchList()
         }
     }
 
@@ -322,7 +322,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      * Used by refresh and load more. Only getDataList runs here, and it reads the page index in
      * from.
      */
-    private fun toRefreshGetData(toShowHit: Boolean? = false) {
+    fun toRefreshGetData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
             (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.VISIBLE
             (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
@@ -348,7 +348,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      * Shows the result pane with refreshLayout2 and hides the "wss" view; offline it falls back to
      * the no-network page. The request reads searchContent and searchFrom.
      */
-    private fun toRefreshSearchData(toShowHit: Boolean? = false) {
+    fun toRefreshSearchData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
             (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
             (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.VISIBLE
@@ -416,7 +416,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun toSetSuccessDialog() {
         val dialog = SetTingShowDialog(activity!!)
-        dialog.setSureListener(toSetSuccessDialogListener())
+        dialog.setSureListener(RingFragmentSetSuccessListener())
         dialog.show()
     }
 
@@ -424,7 +424,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         // Same dialog in mode 1, shown when the write-settings permission is still missing after
         // returning from settings.
         val tipDialog = SetTingShowDialog(activity!!, 1)
-        tipDialog.setSureListener(toShowPermissionFailListener())
+        tipDialog.setSureListener(RingFragmentPermissionFailListener())
         tipDialog.show()
     }
 
@@ -607,7 +607,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         } catch (exception: Exception) {
         }
 
-        requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls).setClickAction {
+        requireView().findViewById<LinearLayout>(R.id.ll_ring_qkls).click {
             // After clearing, historyList is read back, so visibility follows the stored state
             // rather than assuming it is empty.
             searchHiUtilsw!!.clearHistory()

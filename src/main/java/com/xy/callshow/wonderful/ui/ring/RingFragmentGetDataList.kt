@@ -45,17 +45,17 @@ suspend fun RingFragment.loadDataList() {
         // This runs again after every successful load.
         columnListAdapter!!.run {
             setOnItemClickListener { adapter, view, i ->
-                if (isPlaying() && mPosition == i) {
+                if (isPlaying && mPosition == i) {
                     pause()
                     columnList.forEach { data ->
-                        data.playing = false
+                        data.isPlaying = false
                     }
                     columnListAdapter?.notifyDataSetChanged()
                 } else {
                     type = 0
                     play(columnList[i].audiourl)
                     columnList.forEach { data ->
-                        data.playing = data.id == columnList[i].id
+                        data.isPlaying = data.id == columnList[i].id
                     }
                     columnListAdapter?.notifyDataSetChanged()
                 }
@@ -71,10 +71,10 @@ suspend fun RingFragment.loadDataList() {
 
     } catch (e: Exception) {
         if (from == 0) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 ?.竈矡蠶鬚鱅()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.鼕爩簾()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.鼕爩簾()
         }
         toException(e)
     }

@@ -47,7 +47,7 @@ class RingFragmentGetRmssListLambda(
         }
         // Sets status and stops playback before the new search is refreshed.
         fragment.status = "flow"
-        if (fragment.isPlaying()) {
+        if (fragment.isPlaying) {
             fragment.pause()
         }
         fragment.toRefreshSearchData()

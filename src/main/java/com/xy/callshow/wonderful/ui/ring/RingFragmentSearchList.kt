@@ -9,13 +9,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.apiw.ApiRetrofitClientw
 import com.xy.callshow.wonderful.bean.ColumnListBean
-import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 
 /**
  * searchFrom of 0 marks the first request; any other value appends a further page.
  */
-private suspend fun RingFragment.getSearchList() {
+suspend fun RingFragment.loadSearchList() {
    try {
         requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -29,7 +28,7 @@ private suspend fun RingFragment.getSearchList() {
         // tc is a fresh UUID without hyphens (32 hex characters), new on every request.
         val s = UUID.randomUUID().toString()
         map["tc"] = s.replace("-", "")
-        var bean = ApiRetrofitClientw(4).getService()
+        var bean = ApiRetrofitClientw(4).service
             .getSearchLbList(map)
 
         // End whichever indicator, pull-to-refresh or load-more, started this request.
@@ -69,30 +68,9 @@ private suspend fun RingFragment.getSearchList() {
         }
 
         // Handlers read searchList at click time, so a position indexes the current merged list.
-        searchListAdapter!!.setOnItemClickListener { _, view, position ->
-            if (view.id == R.id.ring_search_list_item_root) {
-                playerPosition = position
-                initPlayer()
-                EventBus.getDefault().post(
-                    ActivityEventBus(
-                        NetWorkSearchList,
-                        searchList[position].a
-                    )
-                )
-            }
-        }
-        searchListAdapter!!.setSetListener {
-            try {
-                playerPosition = it
-
-                LogUtils.e("click setring2=" + playerPosition)
-                setContent = searchList[it].t
-                setType = -1
-                clickSetPermission()
-            } catch (e: Exception) {
-                toException(e)
-            }
-        }
+        val loader = RingSearchListLoader(this)
+        searchListAdapter!!.setOnItemClickListener(RingSearchItemClickListener(loader))
+        searchListAdapter!!.setSetListener(RingSearchAudioListener(loader))
     } catch (e: Exception) {
        // The indicator is ended here too, so a failed request does not leave it spinning.
        if (searchFrom == 0) {

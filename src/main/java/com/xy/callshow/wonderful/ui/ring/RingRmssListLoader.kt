@@ -3,11 +3,12 @@ package com.xy.callshow.wonderful.ui.ring
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.core.view.children
-import app.callshow.util.setClickAction
+import app.callshow.util.click
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.apiw.ApiRetrofitClientw
 import com.xy.callshow.wonderful.bean.RmSearchBean
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /**
  * Fills the flow layout with one tappable label per returned search term. Any failure, including a
@@ -30,10 +31,10 @@ suspend fun RingFragment.loadRmssList() {
             view!!.findViewById<FlowLayout>(R.id.fl_jishenyiqu).addView(rmView)
             // Tapping a label requests rings by its own term, because index is captured separately
             // for each label.
-            tv.setClickAction {
-                presenter.getRmByName(res.data!![index])
+            tv.click {
+                RingFragmentGetRmssListLambda(this, Ref.ObjectRef<RmSearchBean>().apply { element = res }, index)(it)
                 requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).children.forEach {
-                    if (it == it)
+                    if (it == rmView)
                         requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).getChildAt(index)
                             .isSelected = true
                     else it.isSelected = false

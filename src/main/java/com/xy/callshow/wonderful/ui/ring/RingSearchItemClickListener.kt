@@ -11,10 +11,10 @@ class RingSearchItemClickListener(private val loader: RingSearchListLoader) : On
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val fragment = loader.fragment
-        if (fragment.isPlaying() && fragment.mSearchPosition == position) {
+        if (fragment.isPlaying && fragment.mSearchPosition == position) {
             fragment.pause()
             for (i in fragment.searchList.indices) {
-                fragment.searchList[i].playing = false
+                fragment.searchList[i].isPlaying = false
             }
             fragment.searchListAdapter?.notifyDataSetChanged()
         } else {
@@ -22,12 +22,12 @@ class RingSearchItemClickListener(private val loader: RingSearchListLoader) : On
             fragment.play(fragment.searchList[position].audiourl)
             for (i in fragment.searchList.indices) {
                 // Matching by id marks every entry sharing that id, not only the tapped position.
-                fragment.searchList[i].playing =
+                fragment.searchList[i].isPlaying =
                     fragment.searchList[i].id == fragment.searchList[position].id
             }
             fragment.searchListAdapter?.notifyDataSetChanged()
             for (i in fragment.columnList.indices) {
-                fragment.columnList[i].playing = false
+                fragment.columnList[i].isPlaying = false
             }
             fragment.columnListAdapter?.notifyDataSetChanged()
         }

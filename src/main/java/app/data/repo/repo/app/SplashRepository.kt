@@ -1,0 +1,3 @@
+package app.data.repo.repo.app
+
+class SplashRepository

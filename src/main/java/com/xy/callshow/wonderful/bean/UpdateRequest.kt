@@ -1,0 +1,12 @@
+package com.xy.callshow.wonderful.bean
+
+/** Body of configInfo/list.json: {"appSource","channelName","configKey"} */
+class UpdateRequest {
+    private var appSource: String? = null
+    private var channelName: String? = null
+    private var configKey: String? = null
+
+    fun setAppSource(appSource: String?) { this.appSource = appSource }
+    fun setChannelName(channelName: String?) { this.channelName = channelName }
+    fun setConfigKey(configKey: String?) { this.configKey = configKey }
+}

@@ -1,0 +1,3 @@
+package com.xy.callshow.wonderful.ui.ring
+
+class RingSearchListLoader(val fragment: RingFragment)

@@ -1,0 +1,8 @@
+// Stands in for Anko's support.v4 startActivity<T>() on a Fragment.
+package org.jetbrains.anko.support.v4
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.Fragment
+
+inline fun <reified T : Activity> Fragment.startActivity() = startActivity(Intent(requireContext(), T::class.java))
