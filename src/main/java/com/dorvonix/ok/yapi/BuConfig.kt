@@ -9,7 +9,7 @@ class BuConfig(private val primary: Boolean) {
         get() = if (primary) urls[0] else urls.getOrElse(1) { urls[0] }
 
     companion object {
-        private val urls = System.getProperty("callshow.api.base", "http://localhost:8088/")
+        private val urls get() = System.getProperty("callshow.api.base", "http://localhost:8088/")
             .split(",").map { it.trim().let { u -> if (u.endsWith("/")) u else "$u/" } }
     }
 }

@@ -18,6 +18,7 @@ import u8c9cu9b1au9dd9.u7cf4u7c72u8c9cu9c45u9c45u7ac8u8836.u9dd9u8836u9f98u7c72u
 /**
  * api 的方法返回最好都是 协程返回
  */
+@JvmSuppressWildcards
 interface ApigService {
     //栏目列表
     @u7ac8u7229_2("p/q_colres")

@@ -38,7 +38,8 @@ class FeedbackActivity : BaseActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result = ApiRetrofitClientw(1).service.getFeedResult(FeedbackBean(content))
-                Toast.makeText(this@FeedbackActivity, result.message, Toast.LENGTH_SHORT).show()
+                val answer = if (result.code == 200) result.data else result.message
+                Toast.makeText(this@FeedbackActivity, answer, Toast.LENGTH_SHORT).show()
                 if (result.code == 200) finish()
             } catch (e: Exception) {
                 Toast.makeText(this@FeedbackActivity, "网络连接异常！", Toast.LENGTH_SHORT).show()
