@@ -148,7 +148,7 @@ class PhoneCallTest {
     }
 
     @Test
-    fun connectingCallShowsDialingAndSpeakerRestoresVolume() {
+    fun connectingCallShowsDialingSpeakerRestoresVolumeAndCountsOnceActive() {
         addCall(Call.STATE_CONNECTING, "075512345678")
         val a = screen()
         val audio = a.getSystemService(AudioManager::class.java)
@@ -168,6 +168,10 @@ class PhoneCallTest {
         }
         val max = audio.getStreamMaxVolume(STREAM_VOICE_CALL)
         assertEquals(listOf(true to 3, false to 3, true to max, false to 3), volumes)
+
+        shadowOf(call).triggerStateChanged(Call.STATE_ACTIVE)
+        repeat(65) { ShadowLooper.idleMainLooper(1, SECONDS) }
+        assertEquals("通话中：01:05", a.text(R.id.tv_call_number_label))
     }
 
     @Test
