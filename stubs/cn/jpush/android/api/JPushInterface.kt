@@ -10,7 +10,7 @@ object JPushInterface {
     const val ACTION_NOTIFICATION_ARRIVED = "cn.jpush.android.intent.NOTIFICATION_ARRIVED"
     const val ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED"
     const val ACTION_NOTIFICATION_DISMISSED = "cn.jpush.android.intent.NOTIFICATION_DISMISSED"
-    const val ACTION_WAKED = "cn.jpush.android.intent.WAKED"
+    const val ACTION_WAKED = "cn.jpush.android.intent.WakedReceiver"
     const val EXTRA_MSG_ID = "msg_id"
     const val EXTRA_MESSAGE = "message"
     const val EXTRA_TITLE = "title"
