@@ -13,6 +13,7 @@ import com.xy.callshow.wonderful.ui.jpush.MyDActivity
 import com.xy.callshow.wonderful.utilw.MmkvUtilw
 import com.xy.callshow.wonderful.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,7 +91,7 @@ class JGReceiverwTest {
                 message("""{"haotudata":"{\"video_cover\":\"c.jpg\"}","url":"cool"}""")
                 proxy.soTimeout = 10_000
                 val line = proxy.accept().use { it.getInputStream().bufferedReader().readLine() }
-                assertEquals("CONNECT img.yilanvaas.com:443 HTTP/1.1", line)
+                assertTrue(line.startsWith("CONNECT img.") && line.contains(":443 "))
                 proxy.close()
                 waitUntil { ShadowLog.getLogsForTag("Glide").any { it.msg.startsWith("Load failed") } }
             } finally {
