@@ -97,9 +97,6 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
         })
 
         //清理缓存
-        RxUtilsw.doubleClick(findViewById<RelativeLayout>(R.id.rl_sz_qchc),object : RxUtilsw.OnEvent{
-            override fun onEventClick() {
-                MobclickAgent.onEvent(this@SettingActivityw,"jcgx") //检查更新
                 RxUtilsw.doubleClick(findViewById<RelativeLayout>(R.id.rl_sz_qchc),object : RxUtilsw.OnEvent{
                     override fun onEventClick() {
                         MobclickAgent.onEvent(this@SettingActivityw,"qchc") //清除缓存
@@ -124,8 +121,6 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
                         }
                     }
                 })
-            }
-        })
 
         //注销账号
         RxUtilsw.doubleClick(findViewById<RelativeLayout>(R.id.rl_delete),object : RxUtilsw.OnEvent{
