@@ -50,6 +50,12 @@ class MinePagesTest {
         assertEquals("反馈已收到 (#${sent + 1})", ShadowToast.getTextOfLatestToast())
         assertEquals("来电没声音", ContentServer.feedbacks.last()["content"])
         assertEquals(sent + 1, ContentServer.feedbacks.size)
+        val again = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        again.findViewById<EditText>(R.id.et_feedback).setText("x")
+        server.server.stop()
+        again.findViewById<View>(R.id.tv_send).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "网络连接异常！" }
+        assertFalse(again.isFinishing)
     }
 
     @Test

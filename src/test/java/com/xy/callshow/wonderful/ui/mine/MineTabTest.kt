@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +36,7 @@ class MineTabTest {
     }
 
     private fun tap(id: Int): Intent? {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         activity.findViewById<View>(id).performClick()
         var next: Intent? = null
         runCatching { waitUntil(3000) { shadowOf(activity).nextStartedActivity?.also { next = it } != null } }
@@ -59,6 +61,9 @@ class MineTabTest {
             assertEquals("${server.server.baseUrl}agreement/${page.first}.html", intent.getStringExtra("url"))
             assertEquals(page.second, intent.getStringExtra("title"))
         }
+        server.server.stop()
+        assertEquals(null, tap(R.id.rl_xy))
+        assertEquals("网络连接异常！", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -68,7 +73,6 @@ class MineTabTest {
         assertTrue(ShadowDialog.getLatestDialog() is PermissionWarningDialog)
 
         shadowOf(activity).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(LocalVideoListActivityw::class.java.name, tap(R.id.rl_set_local)!!.component!!.className)
     }
 }
