@@ -1,14 +1,11 @@
 package com.xy.callshow.wonderful.dilogw
 
-import android.app.Dialog
 import android.content.Context
-import android.view.View
-import android.view.Window
 import android.widget.TextView
 import com.xy.callshow.wonderful.R
 
 /** Account deregistration: type 0 the first confirmation, type 1 the final one. */
-class DeleteDialog(context: Context, type: Int) : Dialog(context) {
+class DeleteDialog(context: Context, type: Int) : SureDialog(context, R.layout.dialog_delete) {
     interface OnClickListen {
         fun onClickAgree()
     }
@@ -20,13 +17,10 @@ class DeleteDialog(context: Context, type: Int) : Dialog(context) {
     }
 
     init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(R.layout.dialog_delete)
         if (type == 1) findViewById<TextView>(R.id.tv_dialog_content).text = "注销后数据无法恢复，请再次确认是否注销"
-        findViewById<View>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
-        findViewById<View>(R.id.tv_dialog_sure).setOnClickListener {
-            dismiss()
-            listen?.onClickAgree()
-        }
+    }
+
+    override fun onSure() {
+        listen?.onClickAgree()
     }
 }

@@ -1,13 +1,10 @@
 package com.xy.callshow.wonderful.dilogw
 
-import android.app.Dialog
 import android.content.Context
-import android.view.View
-import android.view.Window
 import com.xy.callshow.wonderful.R
 
 /** Confirms deleting the selected call-show history. */
-class DeleteHistoryDialog(context: Context) : Dialog(context) {
+class DeleteHistoryDialog(context: Context) : SureDialog(context, R.layout.dialog_delete_history) {
     interface OnSelectButtonListener {
         fun sure()
     }
@@ -18,13 +15,7 @@ class DeleteHistoryDialog(context: Context) : Dialog(context) {
         this.listener = listener
     }
 
-    init {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(R.layout.dialog_delete_history)
-        findViewById<View>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
-        findViewById<View>(R.id.tv_dialog_sure).setOnClickListener {
-            dismiss()
-            listener?.sure()
-        }
+    override fun onSure() {
+        listener?.sure()
     }
 }
