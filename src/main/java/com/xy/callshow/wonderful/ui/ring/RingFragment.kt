@@ -561,6 +561,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onClick(name: String) {
                 LogUtils.e("delete name $name")
                 val list = searchHiUtilsw!!.deleteHistoryList(name)
+                Collections.reverse(list)
                 // The history container is hidden when the list becomes empty and refreshed with
                 // the remaining entries otherwise.
                 if (list.size <= 0) {
@@ -582,6 +583,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                 layoutManager =
                     LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                 val list = searchHiUtilsw!!.historyList
+                Collections.reverse(list)
                 if (list.size <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility =
                         View.GONE
