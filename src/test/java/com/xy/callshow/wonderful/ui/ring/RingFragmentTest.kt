@@ -21,6 +21,7 @@ import com.media.call.core.download.VideoDownloader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.ServerRule
+import com.xy.callshow.wonderful.dilogw.PermissionWarningDialog
 import com.xy.callshow.wonderful.dilogw.SetTingShowDialog
 import com.xy.callshow.wonderful.ui.MainActivity
 import com.xy.callshow.wonderful.ui.web.GIWAActivity
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
@@ -46,6 +48,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RingFragmentTest {
     @get:Rule val server = ServerRule()
+    private lateinit var ctl: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var ring: RingFragment
 
@@ -54,7 +57,8 @@ class RingFragmentTest {
 
     /** MainActivity's ring tab, as a user opens it; [load]: wait for the rings and hot words. */
     private fun open(load: Boolean = true) {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = ctl.get()
         activity.findViewById<View>(R.id.ll_three).performClick()
         waitUntil { true }
         ring = activity.supportFragmentManager.fragments.single { it is RingFragment } as RingFragment
@@ -119,6 +123,11 @@ class RingFragmentTest {
         assertTrue(ring.isPlaying && playing(R.id.rcv_video_ring, 1))
         tap(R.id.rcv_video_ring, 2)
         assertTrue(ring.isPlaying && playing(R.id.rcv_video_ring, 2) && !playing(R.id.rcv_video_ring, 1))
+        ctl.pause()
+        assertFalse(ring.isPlaying || ring.columnList.any { it.isPlaying })
+        ctl.resume()
+        tap(R.id.rcv_video_ring, 2)
+        assertTrue(ring.isPlaying)
         activity.findViewById<View>(R.id.ll_four).performClick()
         waitUntil { true }
         assertFalse(ring.isPlaying || ring.columnList.any { it.isPlaying })
@@ -144,13 +153,16 @@ class RingFragmentTest {
 
     @Test
     fun j12SetRingtoneAsksWriteSettingsThenSets() {
-        shadowOf(app()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowContentResolver.registerProviderInternal("media", Media())
         canWrite(false)
         open()
         tap(R.id.rcv_video_ring, 0, R.id.tv_set_ls)
         val shadow = shadowOf(activity)
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionWarningDialog)
+        assertEquals(null, shadow.peekNextStartedActivityForResult())
+        shadowOf(app()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tap(R.id.rcv_video_ring, 0, R.id.tv_set_ls)
         waitUntil { shadow.peekNextStartedActivityForResult() != null }
         val ask = shadow.nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.action)
