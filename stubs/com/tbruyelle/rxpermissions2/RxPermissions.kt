@@ -1,5 +1,6 @@
 // Stands in for RxPermissions 2: requestEach emits one Permission per name, answered from the
-// permission's current granted state. 貜鬚鷙 is the name MineFragment calls for requestEach.
+// permission's current granted state; requestEachCombined emits one Permission, granted when all are.
+// 貜鬚鷙 is the name MineFragment calls for requestEach.
 package com.tbruyelle.rxpermissions2
 
 import android.content.Context
@@ -17,6 +18,9 @@ class RxPermissions private constructor(private val context: () -> Context) {
         Observable.fromArray(*permissions).map { name ->
             Permission(name, ContextCompat.checkSelfPermission(context(), name) == PackageManager.PERMISSION_GRANTED)
         }
+
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions).toList()
+        .map { l -> Permission(l.joinToString(", ") { it.name }, l.all { it.granted }) }.toObservable()
 
     fun 貜鬚鷙(vararg permissions: String): Observable<Permission> = requestEach(*permissions)
 }

@@ -404,7 +404,7 @@ class VideoListActivityw : BaseActivity() {
         }
         val rxPermissions = RxPermissions(this)
         rxPermissions
-                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { permission ->
                     if (permission.granted) {
