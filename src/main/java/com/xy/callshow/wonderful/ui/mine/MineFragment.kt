@@ -43,8 +43,7 @@ class MineFragment : BaseFragment() {
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )
                 .subscribe(object : Consumer<Permission> {
-                    // Runs once for each Permission the request emits; only that one's granted
-                    // flag picks the branch.
+                    // Runs once, with one Permission granted only when both are.
                     override fun accept(permission: Permission) {
                         when (permission.granted) {
                             true -> {

@@ -114,14 +114,14 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * requestEach emits one result per permission, so downloadVideo() can run once for each
-     * granted permission and one warning dialog opens for each denied one.
+     * requestEachCombined emits one result for both permissions, so downloadVideo() runs once when
+     * both are granted and one warning dialog opens otherwise.
      */
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
         rxPermissions
-                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(Consumer<Permission> { permission ->
                     if (permission.granted) {
                         downloadVideo()

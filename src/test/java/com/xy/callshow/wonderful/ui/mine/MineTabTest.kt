@@ -71,6 +71,7 @@ class MineTabTest {
         shadowOf(activity).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         assertEquals(null, tap(R.id.rl_set_local))
         assertTrue(ShadowDialog.getLatestDialog() is PermissionWarningDialog)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
 
         shadowOf(activity).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         assertEquals(LocalVideoListActivityw::class.java.name, tap(R.id.rl_set_local)!!.component!!.className)

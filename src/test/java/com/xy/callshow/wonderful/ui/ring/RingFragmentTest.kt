@@ -159,6 +159,7 @@ class RingFragmentTest {
         tap(R.id.rcv_video_ring, 0, R.id.tv_set_ls)
         val shadow = shadowOf(activity)
         assertTrue(ShadowDialog.getLatestDialog() is PermissionWarningDialog)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertEquals(null, shadow.peekNextStartedActivityForResult())
         shadowOf(app()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
