@@ -12,13 +12,10 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 
 class ContentServer private constructor(private val http: HttpServer) {
@@ -29,16 +26,14 @@ class ContentServer private constructor(private val http: HttpServer) {
     companion object {
         private val gson = Gson()
         private val data: JsonObject by lazy {
-            val text = ContentServer::class.java.getResourceAsStream("/server/content.json")
-                ?.use { it.readBytes().toString(Charsets.UTF_8) } ?: File("stubs/server/content.json").readText()
+            val text = ContentServer::class.java.getResourceAsStream("/server/content.json")!!
+                .use { it.readBytes().toString(Charsets.UTF_8) }
             JsonParser.parseString(text).asJsonObject
         }
 
-        /** Feedback received (content, contact), newest last. */
+        /** Feedback received (content), newest last. */
         val feedbacks: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
 
-        @JvmStatic
-        @JvmOverloads
         fun start(port: Int = 0): ContentServer {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
             http.createContext("/") { ex ->
@@ -72,7 +67,6 @@ class ContentServer private constructor(private val http: HttpServer) {
                 path.endsWith("/p/q_skw") -> ok(data["hotWords"])
                 path.endsWith("/p/search") -> search(p, base)
                 path.endsWith("/phonearea.php") -> area(p["number"])
-                path.endsWith("/s.gif") -> ok(gson.toJsonTree(p))
                 path.endsWith("/gj_app/v1/configInfo/list.json") -> config(p["configKey"], base)
                 path.endsWith("/gj_app/v1/feedback/add.json") -> feedback(p)
                 path.endsWith("/gj_app/v1/protocol/config/getConfig.json") -> ok(JsonArray().apply {
@@ -172,7 +166,6 @@ class ContentServer private constructor(private val http: HttpServer) {
             val value = c["value"].asJsonObject.deepCopy()
             value["downloadUrl"]?.let { if (!it.asString.startsWith("http")) value.addProperty("downloadUrl", base + it.asString) }
             return ok(JsonObject().apply {
-                addProperty("configKey", key)
                 add("status", c["status"])
                 addProperty("configValue", value.toString())
             })
@@ -181,7 +174,7 @@ class ContentServer private constructor(private val http: HttpServer) {
         private fun feedback(p: Map<String, String>): JsonObject {
             val content = p["content"]?.trim()
             if (content.isNullOrEmpty()) return result(400, "反馈内容不能为空", null)
-            feedbacks.add(mapOf("content" to content, "contact" to (p["contact"] ?: "")))
+            feedbacks.add(mapOf("content" to content))
             return ok(gson.toJsonTree("反馈已收到 (#${feedbacks.size})"))
         }
 
@@ -193,7 +186,7 @@ class ContentServer private constructor(private val http: HttpServer) {
             send(ex, 200, "text/html; charset=utf-8", html.toByteArray())
         }
 
-        /** Placeholder bytes by extension: silent mp3 frames, an mp4 header, a cover image, an empty apk (zip). */
+        /** Placeholder bytes by extension: silent mp3 frames, an mp4 header, a cover image. */
         private fun media(ex: HttpExchange, name: String) {
             val id = name.substringBeforeLast('.')
             when (name.substringAfterLast('.')) {
@@ -211,18 +204,14 @@ class ContentServer private constructor(private val http: HttpServer) {
                     for (x in 0 until 90) for (y in 0 until 160) img.setRGB(x, y, rgb)
                     ImageIO.write(img, "png", out)
                 }.toByteArray())
-                "apk" -> send(ex, 200, "application/vnd.android.package-archive", ByteArrayOutputStream().also { out ->
-                    ZipOutputStream(out).use { it.putNextEntry(ZipEntry("AndroidManifest.xml")); it.write(id.toByteArray()) }
-                }.toByteArray())
                 else -> send(ex, 404, "text/plain", "no such file: $name".toByteArray())
             }
         }
 
         private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray) {
             ex.responseHeaders.set("Content-Type", type)
-            val head = ex.requestMethod == "HEAD"
-            ex.sendResponseHeaders(code, if (head) -1 else body.size.toLong())
-            if (!head) ex.responseBody.write(body)
+            ex.sendResponseHeaders(code, body.size.toLong())
+            ex.responseBody.write(body)
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for RxPermissions 2's Permission: one permission name and whether it is granted.
+// Stands in for RxPermissions 2's Permission: whether a requested permission is granted.
 package com.tbruyelle.rxpermissions2
 
-class Permission(@JvmField val name: String, @JvmField val granted: Boolean)
+class Permission(@JvmField val granted: Boolean)

@@ -16,11 +16,11 @@ class RxPermissions private constructor(private val context: () -> Context) {
 
     fun requestEach(vararg permissions: String): Observable<Permission> =
         Observable.fromArray(*permissions).map { name ->
-            Permission(name, ContextCompat.checkSelfPermission(context(), name) == PackageManager.PERMISSION_GRANTED)
+            Permission(ContextCompat.checkSelfPermission(context(), name) == PackageManager.PERMISSION_GRANTED)
         }
 
     fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions).toList()
-        .map { l -> Permission(l.joinToString(", ") { it.name }, l.all { it.granted }) }.toObservable()
+        .map { l -> Permission(l.all { it.granted }) }.toObservable()
 
     fun 貜鬚鷙(vararg permissions: String): Observable<Permission> = requestEachCombined(*permissions)
 }

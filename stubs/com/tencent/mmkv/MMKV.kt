@@ -9,16 +9,12 @@ class MMKV private constructor(private val prefs: SharedPreferences) : SharedPre
     fun encode(key: String, value: String?): Boolean = prefs.edit().putString(key, value).commit()
     fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
     fun encode(key: String, value: Int): Boolean = prefs.edit().putInt(key, value).commit()
-    fun encode(key: String, value: Long): Boolean = prefs.edit().putLong(key, value).commit()
 
-    @JvmOverloads
-    fun decodeString(key: String, defaultValue: String? = null): String? = prefs.getString(key, defaultValue)
+    fun decodeString(key: String, defaultValue: String?): String? = prefs.getString(key, defaultValue)
 
-    @JvmOverloads
-    fun decodeBool(key: String, defaultValue: Boolean = false): Boolean = prefs.getBoolean(key, defaultValue)
+    fun decodeBool(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
-    @JvmOverloads
-    fun decodeInt(key: String, defaultValue: Int = 0): Int = prefs.getInt(key, defaultValue)
+    fun decodeInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
 
     companion object {
         private var default: MMKV? = null

@@ -11,13 +11,9 @@ object JPushInterface {
     const val ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED"
     const val ACTION_NOTIFICATION_DISMISSED = "cn.jpush.android.intent.NOTIFICATION_DISMISSED"
     const val ACTION_WAKED = "cn.jpush.android.intent.WakedReceiver"
-    const val EXTRA_MSG_ID = "msg_id"
     const val EXTRA_MESSAGE = "message"
     const val EXTRA_TITLE = "title"
     const val EXTRA_EXTRA = "extra"
-    const val EXTRA_CONTENT_TYPE = "content_type"
-    const val EXTRA_NOTIFICATION_TITLE = "n_title"
-    const val EXTRA_NOTIFICATION_CONTENT = "n_content"
     const val EXTRA_NOTIFICATION_EXTRAS = "n_extras"
     const val EXTRA_WAKE_TYPE = "wake_type"
 

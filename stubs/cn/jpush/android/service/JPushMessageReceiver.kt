@@ -12,20 +12,14 @@ import cn.jpush.android.api.NotificationMessage
 
 abstract class JPushMessageReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val msgId = intent.getStringExtra(JPushInterface.EXTRA_MSG_ID)
         val notification = NotificationMessage().apply {
-            this.msgId = msgId
-            notificationTitle = intent.getStringExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE)
-            notificationContent = intent.getStringExtra(JPushInterface.EXTRA_NOTIFICATION_CONTENT)
             notificationExtras = intent.getStringExtra(JPushInterface.EXTRA_NOTIFICATION_EXTRAS)
         }
         when (intent.action) {
             JPushInterface.ACTION_RECEIVE_MESSAGE -> onMessage(context, CustomMessage().apply {
-                messageId = msgId
                 message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE)
                 title = intent.getStringExtra(JPushInterface.EXTRA_TITLE)
                 extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA)
-                contentType = intent.getStringExtra(JPushInterface.EXTRA_CONTENT_TYPE)
             })
             JPushInterface.ACTION_NOTIFICATION_ARRIVED -> onNotifyMessageArrived(context, notification)
             JPushInterface.ACTION_NOTIFICATION_OPENED -> onNotifyMessageOpened(context, notification)

@@ -26,17 +26,17 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         return this
     }
 
-    override fun finishRefresh(): RefreshLayout {
+    fun finishRefresh(): RefreshLayout {
         isRefreshing = false
         return this
     }
 
-    override fun finishLoadMore(): RefreshLayout {
+    fun finishLoadMore(): RefreshLayout {
         isLoading = false
         return this
     }
 
-    override fun setEnableLoadMore(enabled: Boolean): RefreshLayout {
+    fun setEnableLoadMore(enabled: Boolean): RefreshLayout {
         enableLoadMore = enabled
         return this
     }
@@ -47,14 +47,14 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun 竈爩癵籲(enabled: Boolean): RefreshLayout = setEnableLoadMore(enabled)
 
-    override fun autoRefresh(): Boolean {
+    fun autoRefresh(): Boolean {
         if (isRefreshing || isLoading) return false
         isRefreshing = true
         listener?.onRefresh(this)
         return true
     }
 
-    override fun autoLoadMore(): Boolean {
+    fun autoLoadMore(): Boolean {
         if (!enableLoadMore || isRefreshing || isLoading) return false
         isLoading = true
         listener?.onLoadMore(this)

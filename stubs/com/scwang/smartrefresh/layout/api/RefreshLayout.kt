@@ -1,10 +1,4 @@
-// Stands in for SmartRefreshLayout 1.x's api.RefreshLayout (the members the app calls).
+// Stands in for SmartRefreshLayout 1.x's api.RefreshLayout (the type the listener callbacks take).
 package com.scwang.smartrefresh.layout.api
 
-interface RefreshLayout {
-    fun finishRefresh(): RefreshLayout
-    fun finishLoadMore(): RefreshLayout
-    fun setEnableLoadMore(enabled: Boolean): RefreshLayout
-    fun autoRefresh(): Boolean
-    fun autoLoadMore(): Boolean
-}
+interface RefreshLayout

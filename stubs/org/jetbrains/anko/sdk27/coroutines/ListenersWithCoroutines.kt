@@ -2,11 +2,10 @@
 package org.jetbrains.anko.sdk27.coroutines
 
 import android.view.View
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun View.onClick(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(v: View?) -> Unit) {
-    setOnClickListener { v -> CoroutineScope(context).launch { handler(v) } }
+fun View.onClick(handler: suspend CoroutineScope.(v: View?) -> Unit) {
+    setOnClickListener { v -> CoroutineScope(Dispatchers.Main).launch { handler(v) } }
 }

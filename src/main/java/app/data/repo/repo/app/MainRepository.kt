@@ -10,6 +10,6 @@ class MainRepository {
     suspend fun getUpdate(request: UpdateRequest): ResultData<UpdateBean> = try {
         ResultData.Success(ApiRetrofitClientw(1).service.getUpdate(request).apiData()!!)
     } catch (e: Exception) {
-        ResultData.Error(e)
+        ResultData.Error
     }
 }

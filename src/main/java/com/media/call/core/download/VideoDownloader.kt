@@ -36,7 +36,7 @@ object VideoDownloader {
             main.post { listener.onAlreadyDownload() }
             return
         }
-        val task = DownloadTask(url, path)
+        val task = DownloadTask()
         main.post { listener.onPrepare(task) }
         Thread {
             val tmp = File("$path.tmp")

@@ -1,3 +1,3 @@
 package com.xy.callshow.wonderful.apiw
 
-class ApiExceptionw(val code: Int, message: String) : RuntimeException(message)
+class ApiExceptionw(code: Int, message: String) : RuntimeException(message)

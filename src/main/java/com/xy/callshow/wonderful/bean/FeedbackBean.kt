@@ -1,4 +1,4 @@
 package com.xy.callshow.wonderful.bean
 
-/** Body of feedback/add.json: {"content","contact"} */
-class FeedbackBean(var content: String? = null, var contact: String? = null)
+/** Body of feedback/add.json: {"content"} */
+class FeedbackBean(var content: String?)

@@ -2,5 +2,5 @@ package com.xy.callshow.wonderful.bean.base
 
 sealed class ResultData<out T> {
     data class Success<out T>(val data: T) : ResultData<T>()
-    data class Error(val exception: Exception) : ResultData<Nothing>()
+    object Error : ResultData<Nothing>()
 }
