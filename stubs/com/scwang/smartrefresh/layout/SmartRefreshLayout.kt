@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class SmartRefreshLayout(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs), RefreshLayout {
     private var listener: OnRefreshLoadMoreListener? = null
     private var downY = 0f

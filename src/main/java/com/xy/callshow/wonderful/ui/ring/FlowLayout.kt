@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import kotlin.math.max
 
 /** Lays its children left to right, starting a new row when the next child does not fit. */
-class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+class FlowLayout(context: Context, attrs: AttributeSet?) :
     ViewGroup(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
