@@ -67,6 +67,7 @@ class ContentServer private constructor(private val http: HttpServer) {
                 path.endsWith("/p/q_skw") -> ok(data["hotWords"])
                 path.endsWith("/p/search") -> search(p, base)
                 path.endsWith("/phonearea.php") -> area(p["number"])
+                path.endsWith("/s.gif") -> ok(gson.toJsonTree(p))
                 path.endsWith("/gj_app/v1/configInfo/list.json") -> config(p["configKey"], base)
                 path.endsWith("/gj_app/v1/feedback/add.json") -> feedback(p)
                 path.endsWith("/gj_app/v1/protocol/config/getConfig.json") -> ok(JsonArray().apply {
