@@ -24,8 +24,7 @@ object AudioSeparator {
      */
     interface Callback {
         /**
-         * Called with true on success, or false on a FileNotFoundException or IOException; other
-         * exceptions propagate without a callback.
+         * Called with true on success, or false when the video can't be read or separation fails.
          */
         fun onResult(success: Boolean?)
     }
@@ -48,6 +47,9 @@ object AudioSeparator {
             extractor.setDataSource(videoFile.absolutePath)
         } catch (e: IOException) {
             e.printStackTrace()
+            extractor.release()
+            callback?.onResult(false)
+            return
         }
 
         var audioFormat: MediaFormat? = null
@@ -71,7 +73,7 @@ object AudioSeparator {
         }
 
         try {
-            val byteBuffer = ByteBuffer.allocate(audioFormat!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+            val byteBuffer = ByteBuffer.allocate(if (audioFormat!!.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) audioFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else 500 * 1024)
 
             extractor.selectTrack(audioTrackIndex)
             val trackFormat = extractor.getTrackFormat(audioTrackIndex)
@@ -128,10 +130,10 @@ object AudioSeparator {
                     break
                 }
 
+                bufferInfo.flags = extractor.sampleFlags
                 extractor.advance()
 
                 bufferInfo.size = readSampleSize
-                bufferInfo.flags = extractor.sampleFlags
                 bufferInfo.offset = 0
                 // Output times are evenly spaced by the step, starting at one step (23219, 46438,
                 // ...), whatever the source timestamps are.
@@ -150,7 +152,7 @@ object AudioSeparator {
             Log.e("Mp4Separater", "separate: 错误原因=$e")
             e.printStackTrace()
             callback?.onResult(false)
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e("Mp4Separater", "separate: 222错误原因=$e")
             e.printStackTrace()
             callback?.onResult(false)

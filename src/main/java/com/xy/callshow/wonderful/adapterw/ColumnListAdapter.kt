@@ -37,6 +37,8 @@ class ColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
 
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.tv_item_list_des, item.aword)
+        } else {
+            holder.setText(R.id.tv_item_list_des, "")
         }
 
         // A playing row swaps the rank number for the sound icon.

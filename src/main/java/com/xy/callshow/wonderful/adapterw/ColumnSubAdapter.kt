@@ -22,6 +22,8 @@ class ColumnSubAdapter : BaseQuickAdapter<ColumnSutBean.Data.Col, BaseViewHolder
             } else {
                 holder.setText(R.id.tab_select, "")
             }
+        } else {
+            holder.setText(R.id.tab_name, "").setText(R.id.tab_select, "")
         }
     }
 }

@@ -34,6 +34,8 @@ class SearchListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
 
         if (!TextUtils.isEmpty(item.aword)) {
             holder.setText(R.id.tv_item_list_des, item.aword)
+        } else {
+            holder.setText(R.id.tv_item_list_des, "")
         }
 
         if (item.isPlaying) {

@@ -64,8 +64,9 @@ class PhoneCallServicew : InCallService() {
         else if (call.state == Call.STATE_CONNECTING) callType = CallType.CALL_OUT
 
         callType?.let {
-            // Scheme-specific part of the handle, e.g. "tel:5550100" gives "5550100".
-            val incomingNumber = call.details.handle.schemeSpecificPart
+            // Scheme-specific part of the handle, e.g. "tel:5550100" gives "5550100"; a withheld
+            // number has no handle and gives null.
+            val incomingNumber = call.details.handle?.schemeSpecificPart
             PhoneCallActivityw.start(this, incomingNumber, it)
 
         }
@@ -74,15 +75,16 @@ class PhoneCallServicew : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         call.unregisterCallback(callStateCallback)
-        // Cleared so PhoneCallManager stops referring to the removed call.
-        PhoneCallManager.setCall(null)
+        // PhoneCallManager stops referring to the removed call and goes on with a call still
+        // present (call waiting), or none.
+        PhoneCallManager.setCall(calls.lastOrNull())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
-        // Expects a non-null intent. Only the "pickUp" and "hangUp" extras act; any other value
-        // does nothing.
-        val callType = intent!!.getStringExtra("callType")
+        // A null intent (sticky restart) or any value other than "pickUp" and "hangUp" does
+        // nothing.
+        val callType = intent?.getStringExtra("callType")
         Log.e("call show", "call type " + callType)
 
         when (callType) {

@@ -169,6 +169,7 @@ class VideoListActivityw : BaseActivity() {
 
         // 初始化到指定位置
         rcv_video_list.scrollToPosition(startIndex)
+        currentPosition = startIndex
         ll_back.setOnClickListener {
             finish()
         }
@@ -251,10 +252,12 @@ class VideoListActivityw : BaseActivity() {
         }
 
         /**
-         * Binding points currentHolder and currentVideo at the row being bound. The scroll
-         * listener points them back at the snapped row.
+         * Binding points currentHolder and currentVideo at the row being bound while it is set up.
+         * The scroll listener points them at each newly snapped row.
          */
         override fun onHolder(holder: VideoViewHolder?, bean: VideoListBean.DataDTO?, position: Int) {
+            val shownHolder = currentHolder
+            val shownVideo = currentVideo
             currentHolder = holder
             currentVideo = bean
             val lp = holder?.itemView!!.layoutParams
@@ -333,6 +336,12 @@ class VideoListActivityw : BaseActivity() {
             if (startIndex == position) {
                 if (isInternetAvailable()) holder.player.startVideo()
                 else Toast.makeText(this@VideoListActivityw, "网络连接异常！", Toast.LENGTH_LONG).show()
+            }
+            // A neighbour bound ahead of its snap gives currentHolder and currentVideo back to
+            // the row showing.
+            if (position != currentPosition) {
+                currentHolder = shownHolder
+                currentVideo = shownVideo
             }
         }
     }
@@ -463,6 +472,7 @@ class VideoListActivityw : BaseActivity() {
         super.onDestroy()
         LogUtils.e("video list onDestroy")
         if (job != null) {
+            job?.cancel()
             job = null
         }
         Jzvd.releaseAllVideos()

@@ -104,12 +104,13 @@ class JGReceiverw: JPushMessageReceiver(){
 
         //点击事件
         notificationLayout .apply {
-            // The fixed request code 12 with FLAG_UPDATE_CURRENT means a later call updates the
-            // extras of the same PendingIntent.
+            // The fixed request code 10 (this notification's id; action notifications count up
+            // from 12) with FLAG_UPDATE_CURRENT means a later call updates the extras of the same
+            // PendingIntent.
             setOnClickPendingIntent(R.id.notifi_img_bg,
                 PendingIntent.getActivity(
                     context,
-                    12,
+                    10,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )

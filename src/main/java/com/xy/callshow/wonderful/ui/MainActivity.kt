@@ -149,13 +149,16 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Requires homeFragment to be non-null. initView creates it before calling this.
+     * Requires homeFragment to be non-null. initView creates or restores it before calling this.
      */
     private fun setDefaultFragment(){
         val fm = this.supportFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         fragmentTransaction?.let {
-            fragmentTransaction.add(R.id.fragment,homeFragment!!)
+            if (homeFragment!!.isAdded) {
+                hideFragment(fragmentTransaction)
+                fragmentTransaction.show(homeFragment!!)
+            } else fragmentTransaction.add(R.id.fragment,homeFragment!!)
             fragmentTransaction.commit()
             val tv = findViewById<TextView>(R.id.tv_one)
             tv.setTextColor(resources.getColor(R.color.title))
@@ -191,6 +194,8 @@ class MainActivity : BaseActivity() {
 
   override fun initView(savedInstanceState: Bundle?) {
       loadTime = System.currentTimeMillis()
+      // After a recreate the fragment manager has already put the tabs' fragments back.
+      supportFragmentManager.fragments.forEach { when (it) { is HomeFragment -> homeFragment = it; is RingFragment -> ringFragment = it; is MineFragment -> mineFragment = it } }
       if (homeFragment == null) {
           homeFragment = HomeFragment()
       }

@@ -59,15 +59,15 @@ class PhoneCallTest {
     @After fun close() = opened.forEach { runCatching { it.destroy() } }
 
     /** The system binds the in-call service and hands it a call from [number] in [state]. */
-    private fun addCall(state: Int, number: String) {
-        service = Robolectric.setupService(PhoneCallServicew::class.java)
+    private fun addCall(state: Int, number: String?) {
+        if (!::service.isInitialized) service = Robolectric.setupService(PhoneCallServicew::class.java)
         val adapter = Proxy.newProxyInstance(IInCallAdapter::class.java.classLoader, arrayOf(IInCallAdapter::class.java)) { _, m, a ->
             telecom += m.name + (a?.getOrNull(1)?.let { " $it" } ?: ""); null
         } as IInCallAdapter
         call = callConstructor(Call::class.java, from(Phone::class.java, null), from(String::class.java, "c1"),
             from(InCallAdapter::class.java, InCallAdapter(adapter)), from(String::class.java, app.packageName), from(Int::class.java, 35))
         shadowOf(call).setState(state)
-        shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setState(state).setHandle(Uri.parse("tel:$number")).build())
+        shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setState(state).setHandle(number?.let { Uri.parse("tel:$it") }).build())
         service.onCallAdded(call)
     }
 
@@ -206,5 +206,23 @@ class PhoneCallTest {
         assertSame(call, PhoneCallManager.currentCall)
         service.onCallRemoved(call)
         assertNull(PhoneCallManager.currentCall)
+    }
+
+    @Test
+    fun withheldNumberStillOpensTheScreen() {
+        addCall(Call.STATE_RINGING, null)
+        assertEquals("来电", screen().text(R.id.tv_call_number_label))
+    }
+
+    @Test
+    fun removingAWaitingCallKeepsTheOtherAndARestartWithoutIntentIsQuiet() {
+        addCall(Call.STATE_ACTIVE, "13800138000")
+        val first = call
+        addCall(Call.STATE_RINGING, "13900139000")
+        shadowOf(service).addCall(first)
+        service.onCallRemoved(call)
+        assertSame(first, PhoneCallManager.currentCall)
+        service.onStartCommand(null, 0, 2)
+        assertEquals(emptyList<String>(), telecom)
     }
 }

@@ -128,6 +128,11 @@ class VideoListActivitywTest {
         assertEquals(View.VISIBLE, holder(1).llSet.visibility)
         assertEquals(View.GONE, holder(1).rlShow.visibility)
 
+        rv.scrollToPosition(0)
+        ShadowLooper.idleMainLooper()
+        rv.smoothScrollBy(0, 1)
+        waitUntil { holder(0).player === Jzvd.CURRENT_JZVD }
+
         rv.scrollToPosition(8)
         ShadowLooper.idleMainLooper()
         rv.smoothScrollBy(0, 1)
@@ -233,16 +238,22 @@ class VideoListActivitywTest {
         assertEquals("预览", holder(0).tvShow.text)
     }
 
+    /** Unwritable output and unreadable video answer false; a track without a max input size still separates. */
     @Test
-    fun audioSeparatorFailsWhenOutputCannotBeWritten() {
+    fun audioSeparatorAlwaysAnswers() {
+        val results = ArrayList<Boolean?>()
+        val answer = object : AudioSeparator.Callback {
+            override fun onResult(success: Boolean?) { results += success }
+        }
         val video = File(app.filesDir, "v.mp4").path
         tracks(video)
         val out = File(app.filesDir, "out").apply { mkdirs(); File(this, "x").writeText("x") }
-        var result: Boolean? = null
-        AudioSeparator.separate(video, out.path, object : AudioSeparator.Callback {
-            override fun onResult(success: Boolean?) { result = success }
-        })
-        assertEquals(false, result)
+        AudioSeparator.separate(video, out.path, answer)
+        AudioSeparator.separate(File(app.filesDir, "none.mp4").path, File(app.filesDir, "a1").path, answer)
+        val bare = File(app.filesDir, "bare.mp4").path
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bare), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), ByteArray(3000))
+        AudioSeparator.separate(bare, File(app.filesDir, "a2").path, answer)
+        assertEquals(listOf(false, false, true), results)
     }
 
     @Test

@@ -50,6 +50,24 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreateKeepsOneFragmentPerTabAndShowsHome() {
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ctl.get().findViewById<View>(R.id.ll_three).performClick()
+        ShadowLooper.idleMainLooper()
+        val activity = ctl.recreate().get()
+        ShadowLooper.idleMainLooper()
+        val fragments = activity.supportFragmentManager.fragments
+        assertEquals(2, fragments.size)
+        assertFalse(fragments.single { it is HomeFragment }.isHidden)
+        assertTrue(fragments.single { it is RingFragment }.isHidden)
+        assertTrue(activity.findViewById<LinearLayout>(R.id.ll_one).isSelected)
+        activity.findViewById<View>(R.id.ll_three).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, activity.supportFragmentManager.fragments.size)
+        assertFalse(activity.supportFragmentManager.fragments.single { it is RingFragment }.isHidden)
+    }
+
+    @Test
     fun backTwiceWithinTwoSecondsFinishes() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.onBackPressed()

@@ -26,6 +26,8 @@ import com.xy.callshow.wonderful.ui.base.BaseFragment
 import com.xy.callshow.wonderful.utilw.RxUtilsw
 import com.xy.callshow.wonderful.utilw.StatusBarUtilw
 import com.xy.callshow.wonderful.utilw.isInternetAvailable
+import java.io.IOException
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
@@ -125,9 +127,9 @@ class HomeFragment : BaseFragment() {
 
 
             } catch (e: Exception) {
-                // Only timeouts and TLS handshake failures switch to the no-network view. Other
-                // errors are dropped.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                // Timeouts and I/O failures (unreachable host, TLS handshake) switch to the
+                // no-network view. Other errors are dropped.
+                if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 }
@@ -139,6 +141,8 @@ class HomeFragment : BaseFragment() {
     }
 
     fun getDataList() {
+        // A newer request replaces the pending one, so a stale page cannot land in the new list.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
@@ -199,15 +203,19 @@ class HomeFragment : BaseFragment() {
                 })
 
             } catch (e: Exception) {
+                // A cancelled request (view gone, or replaced by a newer one) leaves the views alone.
+                if (e is CancellationException) return@launch
                 // Whatever the error, the indicator matching the current page mode is stopped, so
-                // the refresh layout is never left spinning.
+                // the refresh layout is never left spinning. A failed load-more gives its page
+                // index back, so the next one asks for the same page.
                 if (from == 0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from--
                 }
 
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                 }
@@ -310,8 +318,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        // Both request jobs are cancelled with the view, so later results do not reach requireView
-        // after it is gone.
+        // Both request jobs are cancelled with the view; their catches leave the gone view alone.
         launch1?.cancel()
         launch2?.cancel()
         super.onDestroyView()

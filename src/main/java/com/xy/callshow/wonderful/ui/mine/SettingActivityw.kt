@@ -169,14 +169,14 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
                val body= Gson().fromJson(t.getConfigValue(), UpdateInfoBean::class.java)
                // Any status other than 1 is treated as "no update".
                if (t.getStatus() == 1){
-                   // If the status is 1 but the versionId is missing, no message is shown at all.
-                   if (body !=null && body.getVersionId() !=null){
+                   // If the status is 1 but the versionId or download address is missing, no
+                   // message is shown at all.
+                   if (body !=null && body.getVersionId() !=null && body.getDownloadUrl() != null){
                        //有新版本
                        if (AppSizeUtilsw.isUpdata(AppUtils.getAppVersionName(),body.getVersionId()!!)){
                            //弹窗
-                           versionDialog = FxVersionDialog(this@SettingActivityw,body.getVersionId()!!, body.getVersionBody()!!,body.getDownloadUrl()!!,body.getMustUpdate()!!)
-                           // Only versionId is checked. Body, download URL and mustUpdate must
-                           // also be present, or the force unwraps throw.
+                           // A missing body shows no text and a missing mustUpdate means optional.
+                           versionDialog = FxVersionDialog(this@SettingActivityw,body.getVersionId()!!, body.getVersionBody() ?: "",body.getDownloadUrl()!!,body.getMustUpdate() ?: false)
                            versionDialog!!.show()
                        }else{
                            //无更新

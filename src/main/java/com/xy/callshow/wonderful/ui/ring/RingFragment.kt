@@ -267,11 +267,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
 
 
     /**
-     * Only timeouts and SSL handshake failures switch to the no-network page; any other exception
-     * leaves the visible page as it is.
+     * Only timeouts and I/O failures (unreachable host, SSL handshake) switch to the no-network
+     * page; any other exception leaves the visible page as it is.
      */
     fun toException(e: Exception) {
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
             (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
             (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
             (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
@@ -738,8 +738,10 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
     override fun onDestroyView() {
         if (isPlaying) {
             pause()
-            mMideaPlayer = null
         }
+        // initView makes a new player with the next view, so this one is released.
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         super.onDestroyView()
     }
 

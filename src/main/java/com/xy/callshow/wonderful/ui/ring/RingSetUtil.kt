@@ -20,8 +20,8 @@ object RingSetUtil {
         mediaName: String?, authName: String?,
         linstener: Listener?
     ) {
-        // Any exception, including a null activity or a refused settings write, ends here
-        // silently, with no toast and no onSuccess.
+        // Any exception, including a null activity or a refused settings write, ends in the
+        // failure toast, with no onSuccess.
         try {
             val filePath = u8836u9c45u9f15.龘鱅籲糴貜鱅(path)
 
@@ -67,6 +67,7 @@ object RingSetUtil {
 
                 if (activity.contentResolver == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+                    cursor?.close()
                     return
                 } else {
                     val uri = activity.contentResolver.insert(u, values)
@@ -81,7 +82,7 @@ object RingSetUtil {
 
             cursor?.close()
         } catch (e: Exception) {
-
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.http.SslError
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -152,7 +153,7 @@ class GIWAActivity: BaseActivity() {
         webSettings.setDisplayZoomControls(true)
         webSettings.defaultFontSize = 12
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
         webView.addJavascriptInterface(this, "android")
     }
@@ -191,6 +192,7 @@ class GIWAActivity: BaseActivity() {
         webView.onResume()
         if (!TextUtils.isEmpty(redirect_url)) {
             webView.loadUrl(redirect_url!!)
+            redirect_url = null
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -74,7 +75,7 @@ class GIWAActivity2 : BaseActivity() {
         settings.displayZoomControls = true
         settings.defaultFontSize = 12
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
         webView.addJavascriptInterface(this@GIWAActivity2, "android")
     }
@@ -188,6 +189,7 @@ class GIWAActivity2 : BaseActivity() {
         webView.onResume()
         if (!TextUtils.isEmpty(redirect_url)) {
             webView.loadUrl(redirect_url!!)
+            redirect_url = null
         }
     }
 

@@ -60,6 +60,32 @@ class HomeFragmentTest {
         assertEquals(0, home.from)
     }
 
+    /** Unreachable server: the no-network view, as when offline. */
+    @Test
+    fun unreachableServerShowsNoNetwork() {
+        server.server.stop()
+        val (a, _) = home()
+        waitUntil { a.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+    }
+
+    /** Leaving while a list page loads: the cancelled request leaves the gone view alone. */
+    @Test
+    fun leavingWhileAListLoadsIsQuiet() {
+        val uncaught = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val home = ctl.get().supportFragmentManager.fragments.single() as HomeFragment
+            waitUntil { home.videoSub != null }
+            ctl.pause().stop().destroy()
+            Thread.sleep(300)
+            shadowOf(ctl.get().mainLooper).idle()
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
+
     /** J2 offline: the no-network view, a toast on retry while offline, a reload once online. */
     @Test
     fun noNetworkAndRetry() {

@@ -3,8 +3,10 @@ package com.xy.callshow.wonderful.ui.mine
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import com.google.gson.Gson
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.ServerRule
+import com.xy.callshow.wonderful.bean.UpdateBean
 import com.xy.callshow.wonderful.dilogw.DeleteCacheDialog
 import com.xy.callshow.wonderful.dilogw.DeleteDialog
 import com.xy.callshow.wonderful.dilogw.FxVersionDialog
@@ -77,6 +79,10 @@ class SettingActivityTest {
         server.server.stop()
         activity.tap(R.id.rl_update)
         waitUntil { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+
+        val bare = """{"status":1,"configValue":"{\"versionId\":\"9.0\",\"downloadUrl\":\"u\"}"}"""
+        activity.getMViewModel().getUpdateLiveData().value = Gson().fromJson(bare, UpdateBean::class.java)
+        assertEquals("", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_content).text)
     }
 
     @Test

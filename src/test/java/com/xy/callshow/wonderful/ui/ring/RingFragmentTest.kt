@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.graphics.Color
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Process
@@ -131,6 +132,9 @@ class RingFragmentTest {
         activity.findViewById<View>(R.id.ll_four).performClick()
         waitUntil { true }
         assertFalse(ring.isPlaying || ring.columnList.any { it.isPlaying })
+        val player = RingFragment::class.java.getDeclaredField("mMideaPlayer").apply { isAccessible = true }.get(ring) as MediaPlayer
+        ctl.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
@@ -192,8 +196,20 @@ class RingFragmentTest {
             Process.myUid(), packageName, if (yes) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
     }
 
+    @Test
+    fun refusedRingtoneWriteShowsTheFailure() {
+        ShadowContentResolver.registerProviderInternal("media", object : Media() {
+            override fun insert(u: Uri, v: ContentValues?): Uri = throw SecurityException("no write")
+        })
+        canWrite(true)
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        open()
+        tap(R.id.rcv_video_ring, 0, R.id.tv_set_ls)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "设置铃声失败！" }
+    }
+
     /** The device's media store: audio rows get id 7 and read back as audio. */
-    class Media : ContentProvider() {
+    open class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
         override fun getType(u: Uri) = "audio/mpeg"

@@ -29,8 +29,9 @@ class WebScreensTest {
     @get:Rule val server = ServerRule()
     private val url get() = "${server.server.baseUrl}agreement/user_agreement.html"
 
-    private fun <T : Activity> open(cls: Class<T>) = Robolectric.buildActivity(cls,
-        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("url", url).putExtra("title", "用户协议")).setup().get()
+    private fun <T : Activity> start(cls: Class<T>) = Robolectric.buildActivity(cls,
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("url", url).putExtra("title", "用户协议")).setup()
+    private fun <T : Activity> open(cls: Class<T>) = start(cls).get()
 
     private fun req(u: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(u)
@@ -81,5 +82,19 @@ class WebScreensTest {
         assertEquals("检测到您还未安装微信", ShadowToast.getTextOfLatestToast())
         open("alipays://platformapi/startapp?a=2")
         assertEquals("检测到您还未安装支付宝", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun payRedirectLoadsOnceWhenTheUserComesBack() {
+        val ctl = start(GIWAActivity2::class.java)
+        val web = ctl.get().findViewById<WebView>(R.id.webView)
+        val engine = shadowOf(web)
+        val back = "${server.server.baseUrl}agreement/sdk_list_agreement.html"
+        engine.webViewClient.shouldOverrideUrlLoading(web, req("https://wx.tenpay.com/cgi-bin/pay?redirect_url=" + Uri.encode(back)))
+        ctl.pause().resume()
+        assertEquals(back, engine.lastLoadedUrl)
+        web.loadUrl(url)
+        ctl.pause().resume()
+        assertEquals(url, engine.lastLoadedUrl)
     }
 }
