@@ -742,6 +742,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         // initView makes a new player with the next view, so this one is released.
         mMideaPlayer?.release()
         mMideaPlayer = null
+        // Requests still running would reach the gone view.
+        launch1?.cancel()
+        launch2?.cancel()
+        launch3?.cancel()
+        launch4?.cancel()
         super.onDestroyView()
     }
 

@@ -6,6 +6,7 @@ import com.xy.callshow.wonderful.adapterw.ColumnListAdapter
 import com.xy.callshow.wonderful.apiw.ApiRetrofitClientw
 import com.xy.callshow.wonderful.bean.ColumnListBean
 import java.util.UUID
+import java.util.concurrent.CancellationException
 
 suspend fun RingFragment.loadDataList() {
     try {
@@ -70,6 +71,8 @@ suspend fun RingFragment.loadDataList() {
         }
 
     } catch (e: Exception) {
+        // A request cancelled with the view leaves the gone view alone.
+        if (e is CancellationException) return
         if (from == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 ?.竈矡蠶鬚鱅()

@@ -10,6 +10,7 @@ import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.apiw.ApiRetrofitClientw
 import com.xy.callshow.wonderful.bean.ColumnListBean
 import java.util.UUID
+import java.util.concurrent.CancellationException
 
 /**
  * searchFrom of 0 marks the first request; any other value appends a further page.
@@ -72,6 +73,8 @@ suspend fun RingFragment.loadSearchList() {
         searchListAdapter!!.setOnItemClickListener(RingSearchItemClickListener(loader))
         searchListAdapter!!.setSetListener(RingSearchAudioListener(loader))
     } catch (e: Exception) {
+       // A request cancelled with the view leaves the gone view alone.
+       if (e is CancellationException) return
        // The indicator is ended here too, so a failed request does not leave it spinning.
        if (searchFrom == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()

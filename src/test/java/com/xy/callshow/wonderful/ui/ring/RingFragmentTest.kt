@@ -152,6 +152,21 @@ class RingFragmentTest {
         assertEquals(View.VISIBLE, v<View>(R.id.yc1).visibility)
     }
 
+    @Test
+    fun leavingWhileRingsLoadIsQuiet() {
+        val uncaught = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            open(false)
+            waitUntil { ring.columnSubAdapter!!.itemCount > 0 }
+            ctl.pause().stop().destroy()
+            repeat(20) { Thread.sleep(25); waitUntil { true } }
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
+
     private fun app() = RuntimeEnvironment.getApplication()
     private fun activityCm() = app().getSystemService(ConnectivityManager::class.java)
 
