@@ -1,6 +1,5 @@
 // Stands in for RxPermissions 2: requestEach emits one Permission per name, answered from the
 // permission's current granted state; requestEachCombined emits one Permission, granted when all are.
-// 貜鬚鷙 is the name MineFragment calls: one result for its permissions, as requestEachCombined.
 package com.tbruyelle.rxpermissions2
 
 import android.content.Context
@@ -21,6 +20,4 @@ class RxPermissions private constructor(private val context: () -> Context) {
 
     fun requestEachCombined(vararg permissions: String): Observable<Permission> = requestEach(*permissions).toList()
         .map { l -> Permission(l.all { it.granted }) }.toObservable()
-
-    fun 貜鬚鷙(vararg permissions: String): Observable<Permission> = requestEachCombined(*permissions)
 }

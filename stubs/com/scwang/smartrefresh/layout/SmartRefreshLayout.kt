@@ -1,7 +1,6 @@
 // Stands in for SmartRefreshLayout 1.x: a plain FrameLayout around its content view. A pull down at
 // the top fires onRefresh, a pull up at the bottom fires onLoadMore (no animation); autoRefresh() and
-// autoLoadMore() fire them from code. 竈矡蠶鬚鱅/鼕爩簾/竈爩癵籲 are the names the ring list calls for
-// finishRefresh/finishLoadMore/setEnableLoadMore (HomeFragment.getDataList calls the plain ones at the same steps).
+// autoLoadMore() fire them from code.
 package com.scwang.smartrefresh.layout
 
 import android.content.Context
@@ -40,12 +39,6 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) :
         enableLoadMore = enabled
         return this
     }
-
-    fun 竈矡蠶鬚鱅(): RefreshLayout = finishRefresh()
-
-    fun 鼕爩簾(): RefreshLayout = finishLoadMore()
-
-    fun 竈爩癵籲(enabled: Boolean): RefreshLayout = setEnableLoadMore(enabled)
 
     fun autoRefresh(): Boolean {
         if (isRefreshing || isLoading) return false

@@ -5,7 +5,6 @@ import com.dorvonix.ok.XokUtils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import u9b1au8836u77e1u7cf4.u7ac8u7229u7675u7c72
 
 /**
  * Builds Retrofit services: common headers, cookies, Gson. Every host type (4 content, 5 phone
@@ -14,14 +13,14 @@ import u9b1au8836u77e1u7cf4.u7ac8u7229u7675u7c72
 abstract class ApiBaseRetrofitClientw {
     private val headMap: Map<String, Any> = hashMapOf("Accept" to "application/json")
 
-    abstract fun handleBuilder(builder: u7ac8u7229u7675u7c72.u8836u9c45u9f15)
+    abstract fun handleBuilder(builder: OkHttpClient.Builder)
 
     @Suppress("UNUSED_PARAMETER")
     fun <S> getService(serviceClass: Class<S>, hostType: Int): S {
         val builder = OkHttpClient.Builder()
             .addInterceptor(ApiHttpCommonInterceptorw(headMap))
             .cookieJar(CookieManager.cookieJar)
-        handleBuilder(u7ac8u7229u7675u7c72.u8836u9c45u9f15(builder))
+        handleBuilder(builder)
         return Retrofit.Builder()
             .baseUrl(XokUtils.baseUrl)
             .client(builder.build())

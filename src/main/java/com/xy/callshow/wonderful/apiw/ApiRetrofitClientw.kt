@@ -1,6 +1,6 @@
 package com.xy.callshow.wonderful.apiw
 
-import u9b1au8836u77e1u7cf4.u7ac8u7229u7675u7c72
+import okhttp3.OkHttpClient
 
 /**
  * API——Retrofit管理类
@@ -15,7 +15,7 @@ class ApiRetrofitClientw(hostType: Int) : ApiBaseRetrofitClientw() {
         getService(ApigService::class.java, hostType)
     }
 
-    override fun handleBuilder(builder: u7ac8u7229u7675u7c72.u8836u9c45u9f15) {
-        builder.竈爩(u7ac8u7229.u7229u98b1.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.糴蠶竈颱癵籲鼕癵簾.蠶鱅鼕())
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
+        builder.addInterceptor(u7ac8u7229.u7229u98b1.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.糴蠶竈颱癵籲鼕癵簾.蠶鱅鼕())
     }
 }

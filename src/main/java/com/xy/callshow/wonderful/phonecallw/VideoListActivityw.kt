@@ -182,11 +182,11 @@ class VideoListActivityw : BaseActivity() {
             try {
                 if (!volumeMuted) {
                     MyVideoPlayer.setVolume(0)
-                    iv_voice.setImageResource(2131492944)
+                    iv_voice.setImageResource(R.mipmap.ic_voice_off)
                     volumeMuted = true
                 } else {
                     MyVideoPlayer.setVolume(1)
-                    iv_voice.setImageResource(2131492945)
+                    iv_voice.setImageResource(R.mipmap.ic_voice_on)
                     volumeMuted = false
                 }
             } catch (e: Exception) {
@@ -232,7 +232,7 @@ class VideoListActivityw : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427467
+        return R.layout.common_video_list
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {

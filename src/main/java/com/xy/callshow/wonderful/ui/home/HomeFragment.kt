@@ -37,7 +37,6 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u9b1au98b1.u7c3eu9f47u7675.u7ac8u77e1u8836u9b1au9c45
 
 class HomeFragment : BaseFragment() {
     var videoSubAdapter: VideoSubAdapter? = null
@@ -67,10 +66,10 @@ class HomeFragment : BaseFragment() {
 
                 if(body.data?.cols != null){
                     var cols: List<VideoSubBean.DataDTO.ColsDTO> = body.data!!.cols!!
-                    // The category named "美女" is passed through the collection helper together with the list
+                    // The category named "美女" is left out of the list
                     for(i in cols){
                         if(i.name == "美女"){
-                            cols = u7ac8u77e1u8836u9b1au9c45.竈爩癵籲(cols, i)
+                            cols = cols.minus(i)
                         }
                     }
                     videoSub = cols
@@ -334,7 +333,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun setLayoutResId(): Int {
-        return 2131427491
+        return R.layout.fragment_home
     }
 
 

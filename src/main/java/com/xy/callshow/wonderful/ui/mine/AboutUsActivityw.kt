@@ -27,7 +27,7 @@ class AboutUsActivityw : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427468
+        return R.layout.activity_about_us
     }
 
 }

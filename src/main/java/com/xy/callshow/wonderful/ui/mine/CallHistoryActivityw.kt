@@ -29,7 +29,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import u9b1au98b1.u7c3eu9f47u7675.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
 
 class CallHistoryActivityw  : BaseActivity() {
     private var mHistoryList = mutableListOf<VideoListBean.DataDTO>()
@@ -41,7 +40,7 @@ class CallHistoryActivityw  : BaseActivity() {
     private var canEdit = true
 
     override fun setLayoutId(): Int {
-        return 2131427464
+        return R.layout.activity_call_history
     }
 
     override fun initData() {
@@ -106,7 +105,7 @@ class CallHistoryActivityw  : BaseActivity() {
             findViewById<RecyclerView>(R.id.rcv_call_history).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_video).visibility = View.VISIBLE
         } else {
-            u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.竈矡蠶鬚鱅(historyData)
+            historyData.reverse()
             mHistoryList.addAll(historyData)
             // The adapter is built once and keeps this same list, so later refills only need a
             // notify.

@@ -37,7 +37,7 @@ class ContactActivityw : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427469
+        return R.layout.activity_contact
     }
 
 }

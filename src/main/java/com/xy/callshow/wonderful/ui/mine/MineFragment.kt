@@ -27,7 +27,7 @@ import org.jetbrains.anko.support.v4.startActivity
  */
 class MineFragment : BaseFragment() {
     override fun setLayoutResId(): Int {
-        return 2131427492
+        return R.layout.fragment_mine
     }
 
     /**
@@ -38,7 +38,7 @@ class MineFragment : BaseFragment() {
     private fun checkAndRequestPermission() {
 
         RxPermissions(this@MineFragment)
-                .貜鬚鷙(
+                .requestEachCombined(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )

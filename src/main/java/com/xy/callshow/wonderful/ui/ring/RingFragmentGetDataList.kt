@@ -22,18 +22,18 @@ suspend fun RingFragment.loadDataList() {
         //结束加载动画
         if (from == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                ?.竈矡蠶鬚鱅()
+                ?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.鼕爩簾()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         }
         // Null data returns here, leaving the list, the adapter and the listeners as they were.
         donbean.data ?: return
         // Compared with the ps of 20 sent above, so a page shorter than that passes false and a
         // full page passes true.
         if (donbean.data!!.size < 20) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.竈爩癵籲(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.竈爩癵籲(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
         }
         if (from == 0) {
             // The first page replaces the list; later pages are appended to it.
@@ -75,9 +75,9 @@ suspend fun RingFragment.loadDataList() {
         if (e is CancellationException) return
         if (from == 0) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                ?.竈矡蠶鬚鱅()
+                ?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.鼕爩簾()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
         }
         toException(e)
     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.bean.RmSearchBean
 import kotlin.jvm.internal.Ref
-import u9b1au98b1.u7c3eu9f47u7675.u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4
 
 /**
  * Handles a tap on the suggestion at index i. rmSearchBean.element is read when the tap happens,
@@ -37,9 +36,9 @@ class RingFragmentGetRmssListLambda(
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history)
                 .visibility = View.VISIBLE
-            u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.竈矡蠶鬚鱅(historyList)
+            historyList.reverse()
             fragment.searchHiAdapter?.run {
-                setNewInstance(historyList as MutableList<String>)
+                setNewInstance(historyList)
                 notifyDataSetChanged()
             }
             fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
