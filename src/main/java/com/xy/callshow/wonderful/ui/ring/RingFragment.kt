@@ -167,11 +167,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      * False when no player exists.
      */
     val isPlaying: Boolean
-        get() = if (mMideaPlayer != null && mMideaPlayer!!.isPlaying) {
-            true
-        } else {
-            false
-        }
+        get() = mMideaPlayer?.isPlaying == true
 
     /**
      * Preparing only counts while a player exists.
@@ -191,7 +187,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         if (!isPlaying) {
             return
         }
-        if (mMideaPlayer != null) mMideaPlayer!!.pause()
+        mMideaPlayer?.pause()
     }
 
     /**
@@ -200,12 +196,12 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     fun play(url: String?) {
         try {
-            if (mMideaPlayer != null) mMideaPlayer!!.reset()
-            if (mMideaPlayer != null) mMideaPlayer!!.setDataSource(url)
-            if (mMideaPlayer != null) mMideaPlayer!!.prepareAsync()
+            mMideaPlayer?.reset()
+            mMideaPlayer?.setDataSource(url)
+            mMideaPlayer?.prepareAsync()
             isPreparing = true
-            if (mMideaPlayer != null) mMideaPlayer!!.setOnPreparedListener(mPreparedListener)
-            if (mMideaPlayer != null) mMideaPlayer!!.setOnCompletionListener(this)
+            mMideaPlayer?.setOnPreparedListener(mPreparedListener)
+            mMideaPlayer?.setOnCompletionListener(this)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -216,7 +212,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      * history list, pauses playback and starts the search request.
      */
     private fun ssls(content: String) {
-        val input: EditText = requireView().findViewById<View>(R.id.ring_r) as EditText
+        val input = requireView().findViewById<EditText>(R.id.ring_r)
         input.setText(Editable.Factory.getInstance().newEditable(content))
         searchContent = content
         searchHiUtilsw!!.insertHistory(content)
@@ -225,7 +221,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         // handler reverses the same way, so a clicked position maps to the entry shown there.
         Collections.reverse(list)
         if (searchHiAdapter != null) {
-            searchHiAdapter!!.setNewInstance(list as MutableList<String>)
+            searchHiAdapter!!.setNewInstance(list)
         }
         if (searchHiAdapter != null) {
             searchHiAdapter!!.notifyDataSetChanged()
@@ -245,12 +241,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      * stopped.
      */
     private fun toCancelSearch() {
-        (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.VISIBLE
-        (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-        (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-        val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-        refreshLayout?.setVisibility(View.GONE)
-        (requireView().findViewById<View>(R.id.ring_r) as EditText).setText("")
+        requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+        requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+        requireView().findViewById<EditText>(R.id.ring_r).setText("")
         toHideSoft()
         if (type == 1) {
             if (isPlaying) {
@@ -272,12 +267,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     fun toException(e: Exception) {
         if (e is TimeoutException || e is SSLHandshakeException || e is IOException) {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
         }
     }
 
@@ -287,21 +281,19 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     private fun toGetData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             getData()
             getRmssList()
         } else {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             if (toShowHit!!) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
@@ -324,20 +316,18 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     fun toRefreshGetData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             getDataList()
         } else {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             if (toShowHit!!) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
@@ -350,22 +340,20 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
      */
     fun toRefreshSearchData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.VISIBLE)
-            (requireView().findViewById<View>(R.id.re_ring_sslb) as RecyclerView).visibility = View.VISIBLE
-            (requireView().findViewById<View>(R.id.wss) as TextView).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.VISIBLE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.wss).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             getSearchList()
         } else {
-            (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility = View.GONE
-            val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-            refreshLayout?.setVisibility(View.GONE)
-            (requireView().findViewById<View>(R.id.ll_no_network) as LinearLayout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.yc1).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.yc2).visibility = View.GONE
+            requireView().findViewById<NestedScrollView>(R.id.yc3).visibility = View.GONE
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             if (toShowHit!!) Toast.makeText(
                 activity,
                 "请检查网络是否连接!",
@@ -527,14 +515,13 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
             RxUtilsw.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "ss")
-                (requireView().findViewById<View>(R.id.yc1) as LinearLayout).visibility =
+                requireView().findViewById<LinearLayout>(R.id.yc1).visibility =
                     View.GONE
-                (requireView().findViewById<View>(R.id.yc2) as RelativeLayout).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.yc2).visibility =
                     View.VISIBLE
-                (requireView().findViewById<View>(R.id.yc3) as NestedScrollView).visibility =
+                requireView().findViewById<NestedScrollView>(R.id.yc3).visibility =
                     View.VISIBLE
-                val refreshLayout = requireView().findViewById<View>(R.id.refreshLayout2) as SmartRefreshLayout?
-                refreshLayout?.setVisibility(View.GONE)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.visibility = View.GONE
             }
         })
 
@@ -569,7 +556,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                     if (searchHiAdapter != null) {
-                        searchHiAdapter!!.setNewInstance(list as MutableList<String>)
+                        searchHiAdapter!!.setNewInstance(list)
                     }
                     if (searchHiAdapter != null) {
                         searchHiAdapter!!.notifyDataSetChanged()
@@ -593,7 +580,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                 }
                 adapter = searchHiAdapter
                 if (searchHiAdapter != null) {
-                    searchHiAdapter!!.setNewInstance(list as MutableList<String>)
+                    searchHiAdapter!!.setNewInstance(list)
                 }
                 if (searchHiAdapter != null) {
                     searchHiAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -619,7 +606,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                 if (searchHiAdapter != null) {
-                    searchHiAdapter!!.setNewInstance(list as MutableList<String>)
+                    searchHiAdapter!!.setNewInstance(list)
                 }
                 if (searchHiAdapter != null) {
                     searchHiAdapter!!.notifyDataSetChanged()
@@ -628,12 +615,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         }
         // Clearing the box resets the search paging and searchContent, so the next search starts
         // from the first page.
-        requireView().findViewById<EditText>(R.id.ring_r)!!.addTextChangedListener(object:
+        requireView().findViewById<EditText>(R.id.ring_r).addTextChangedListener(object:
             TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-                val input = requireView().findViewById<View>(R.id.ring_r) as EditText
-                if (input.text.isEmpty()) {
+                if (requireView().findViewById<EditText>(R.id.ring_r).text.isEmpty()) {
                     searchFrom = 0
                     searchContent = ""
                 }
@@ -641,23 +627,20 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
 
             override fun afterTextChanged(editable: Editable) {}
         })
-        (requireView().findViewById<View>(R.id.ring_r) as EditText).setOnEditorActionListener(object:
+        requireView().findViewById<EditText>(R.id.ring_r).setOnEditorActionListener(object:
             TextView.OnEditorActionListener {
             // Only the search key is handled. Text that is empty shows a toast and returns false.
             // Text that is only whitespace passes the first check but trims to empty, so no search
             // runs and the action is still consumed.
             override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val input = requireView().findViewById<View>(R.id.ring_r) as EditText
+                    val input = requireView().findViewById<EditText>(R.id.ring_r)
                     if (input.text.isNotEmpty()) {
                         //隐藏软键盘
                         toHideSoft()
-                        val input = requireView().findViewById<View>(R.id.ring_r) as EditText
-                        val content = input.text.toString()
-                        searchContent = content.trim()
-                        val input1 = requireView().findViewById<View>(R.id.ring_r) as EditText
+                        searchContent = input.text.toString().trim()
                         // Moves the cursor to the end of the entered text.
-                        input1.setSelection(input1.text.length)
+                        input.setSelection(input.text.length)
                         if (!TextUtils.isEmpty(searchContent)) {
                             searchHiUtilsw!!.insertHistory(searchContent!!)
                             val list = searchHiUtilsw!!.historyList
@@ -667,7 +650,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                                 Collections.reverse(list)
                                 if (searchHiAdapter != null) {
-                                    searchHiAdapter!!.setNewInstance(list as MutableList<String>)
+                                    searchHiAdapter!!.setNewInstance(list)
                                 }
                                 if (searchHiAdapter != null) {
                                     searchHiAdapter!!.notifyDataSetChanged()
