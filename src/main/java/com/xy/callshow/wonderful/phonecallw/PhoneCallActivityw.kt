@@ -310,10 +310,10 @@ class PhoneCallActivityw : BaseActivity() {
                         val smsDialog = SmsDialog(this@PhoneCallActivityw, phoneNumber)
                         smsDialog.show()
                     } else {
-                        val smsDialog = PermissionWarningDialog(
+                        val warningDialog = PermissionWarningDialog(
                             this@PhoneCallActivityw
                         )
-                        smsDialog.show()
+                        warningDialog.show()
                     }
                 }
             })
@@ -546,12 +546,12 @@ class PhoneCallActivityw : BaseActivity() {
                 audioManager.mode = AudioManager.MODE_IN_CALL // 使用 IN_CALL 模式
                 audioManager.isSpeakerphoneOn = true // 开启扬声器
                 // 将通话音量设为最大
-                val maxAlarmVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
+                val maxCallVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
                 // The volume is raised to the stream maximum only when the speaker is being turned
                 // on. Flag 0 shows no volume UI.
                 audioManager.setStreamVolume(
                     AudioManager.STREAM_VOICE_CALL,
-                    maxAlarmVolume,
+                    maxCallVolume,
                     0
                 ) // 设置为最大音量
             }

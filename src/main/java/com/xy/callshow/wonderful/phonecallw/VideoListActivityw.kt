@@ -200,21 +200,19 @@ class VideoListActivityw : BaseActivity() {
         // the response are caught and dropped.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val type = HashMap<String, Any>()
-                type["a"] = "YOUR_APP_KEY"
+                val map = HashMap<String, Any>()
+                map["a"] = "YOUR_APP_KEY"
                 // videoId must be non-null here. A null value throws, and the outer catch ends the
                 // fetch.
-                type["id"] = videoId!!
-                type["px"] = page
+                map["id"] = videoId!!
+                map["px"] = page
                 // Page size 10. The hasMore check below depends on this same number.
-                type["ps"] = 10
+                map["ps"] = 10
                 // A fresh 32-character hex string per request, from a random UUID with its dashes
                 // removed.
-                type["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val mHttpService = ApiRetrofitClientw(4).service
-                val data = mHttpService.getVideoList(type)
+                map["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val body = ApiRetrofitClientw(4).service.getVideoList(map)
                 try {
-                    val body = data
                     // A null list ends the fetch without touching hasMore, so a later snap can try
                     // again.
                     val data = body.data ?: return@launch
@@ -222,7 +220,7 @@ class VideoListActivityw : BaseActivity() {
                     // page is requested.
                     if (data.size < 10)
                         hasMore = false
-                    videoList?.addAll(body.data!!)
+                    videoList?.addAll(data)
                     adapter?.notifyDataSetChanged()
                 } catch (e: Exception) {
                 }
@@ -330,7 +328,7 @@ class VideoListActivityw : BaseActivity() {
             holder.tvVideoName.text = currentVideo?.nm
             holder.player.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(context).load(currentVideo?.pvurl).into(holder.player.thumbImageView)
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the launch index autostarts on bind. Every other row starts from the scroll
             // listener once it snaps.
             if (startIndex == position) {
@@ -507,7 +505,7 @@ class VideoListActivityw : BaseActivity() {
         when (type) {
             "call" -> {
                 // ACTION_CHANGE_DEFAULT_DIALER exists from API 23 onward.
-                if (apilevel >= 23) {
+                if (apilevel >= Build.VERSION_CODES.M) {
                     // Already the default dialer, so this goes straight to the confirmation
                     // dialog.
                     if (DialerChecker.isDefaultDialer(this)) {
@@ -532,7 +530,7 @@ class VideoListActivityw : BaseActivity() {
             }
             "ring" -> {
                 // Below API 23 this branch does nothing.
-                if (apilevel >= 23) {
+                if (apilevel >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         setDefaultRingtone()
                     } else {

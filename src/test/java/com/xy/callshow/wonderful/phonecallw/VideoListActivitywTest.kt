@@ -111,7 +111,7 @@ class VideoListActivitywTest {
         return shadowOf(pager).nextStartedActivityForResult.intent
     }
 
-    /** J3: opens at the tapped video, plays it, mutes, toggles the overlay, loads the next page near the end. */
+    /** Opens at the tapped video, plays it, mutes, toggles the overlay, loads the next page near the end. */
     @Test
     fun pagerPlaysTogglesAndPages() {
         openPager(1)
@@ -140,7 +140,7 @@ class VideoListActivitywTest {
         assertSame(holder(8).player, Jzvd.CURRENT_JZVD)
     }
 
-    /** J4: download with back locked, audio out, default-dialer request, confirm; a second set skips the dialer. */
+    /** Setting a call show: download with back locked, audio out, default-dialer request, confirm; a second set skips the dialer. */
     @Test
     fun setsCallShow() {
         openPager(0)
@@ -176,7 +176,7 @@ class VideoListActivitywTest {
         assertEquals(listOf("v101"), ShowResultUtilsw.getHistoryList().map { it.id })
     }
 
-    /** J4 refused: denied storage shows the warning dialog; offline shows the toast. */
+    /** Setting refused: denied storage shows the warning dialog; offline shows the toast. */
     @Test
     fun callShowRefused() {
         openPager(0)
@@ -191,7 +191,7 @@ class VideoListActivitywTest {
     private fun writeSettings(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, mode)
 
-    /** J5: the video's audio becomes the default ringtone after the write-settings grant. */
+    /** The video's audio becomes the default ringtone after the write-settings grant. */
     @Test
     fun setsRingtone() {
         openPager(0)
@@ -211,7 +211,7 @@ class VideoListActivitywTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    /** J6: no clip of 15–30 s shows the empty view; a picked clip's content URI becomes the call show. */
+    /** Local videos: no clip of 15–30 s shows the empty view; a picked clip's content URI becomes the call show. */
     @Test
     fun setsLocalVideo() {
         openPager(0)

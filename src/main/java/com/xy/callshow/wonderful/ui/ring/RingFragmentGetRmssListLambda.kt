@@ -8,21 +8,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.bean.RmSearchBean
-import kotlin.jvm.internal.Ref
 
 /**
- * Handles a tap on the suggestion at index i. rmSearchBean.element is read when the tap happens,
- * not when this object is built.
+ * Handles a tap on the suggestion at index i of rmSearchBean's words.
  */
 class RingFragmentGetRmssListLambda(
     private val fragment: RingFragment,
-    private val rmSearchBean: Ref.ObjectRef<RmSearchBean>,
+    private val rmSearchBean: RmSearchBean,
     private val i: Int,
 ) : (TextView?) -> Unit {
-    override fun invoke(p1: TextView?) {
+    override fun invoke(label: TextView?) {
         fragment.toHideSoft()
         // Throws if data is null or i is out of range.
-        val keyword = rmSearchBean.element.data!![i]
+        val keyword = rmSearchBean.data!![i]
         fragment.searchContent = keyword
         fragment.requireView().findViewById<EditText>(R.id.ring_r)
             .setText(Editable.Factory.getInstance().newEditable(keyword))

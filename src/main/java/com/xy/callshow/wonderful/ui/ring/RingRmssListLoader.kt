@@ -8,7 +8,6 @@ import com.xy.callshow.wonderful.R
 import com.xy.callshow.wonderful.apiw.ApiRetrofitClientw
 import com.xy.callshow.wonderful.bean.RmSearchBean
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 /**
  * Fills the flow layout with one tappable label per returned search term. Any failure, including a
@@ -32,7 +31,7 @@ suspend fun RingFragment.loadRmssList() {
             // Tapping a label requests rings by its own term, because index is captured separately
             // for each label.
             tv.click {
-                RingFragmentGetRmssListLambda(this, Ref.ObjectRef<RmSearchBean>().apply { element = res }, index)(it)
+                RingFragmentGetRmssListLambda(this, res, index)(it)
                 requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).children.forEach {
                     if (it == rmView)
                         requireView().findViewById<FlowLayout>(R.id.fl_jishenyiqu).getChildAt(index)

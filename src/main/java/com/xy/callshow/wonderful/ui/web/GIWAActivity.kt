@@ -63,7 +63,7 @@ class GIWAActivity: BaseActivity() {
     val webClien = object : WebViewClient() {
         // 首次加载完成后把登录 token 写入网页 localStorage 并重新加载
         override fun onPageFinished(view: WebView?, url: String?) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!isLoad) {
                     webView.evaluateJavascript(
                         "window.localStorage.setItem('token','${

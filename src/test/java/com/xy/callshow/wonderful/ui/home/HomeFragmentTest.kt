@@ -30,7 +30,7 @@ class HomeFragmentTest {
         return a to a.supportFragmentManager.fragments.single() as HomeFragment
     }
 
-    /** J2, with the category left out and paging that stops on a short page. */
+    /** Categories and videos, with the category left out and paging that stops on a short page. */
     @Test
     fun categoriesGridAndPaging() {
         val (a, home) = home()
@@ -86,7 +86,7 @@ class HomeFragmentTest {
         }
     }
 
-    /** J2 offline: the no-network view, a toast on retry while offline, a reload once online. */
+    /** Offline: the no-network view, a toast on retry while offline, a reload once online. */
     @Test
     fun noNetworkAndRetry() {
         val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))

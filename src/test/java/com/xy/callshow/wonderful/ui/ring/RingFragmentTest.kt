@@ -92,7 +92,7 @@ class RingFragmentTest {
     private fun history() = ring.searchHiAdapter!!.data.toList()
 
     @Test
-    fun j11ColumnsRingsAndPaging() {
+    fun columnsRingsAndPaging() {
         open()
         assertEquals(listOf("热歌榜", "新歌榜", "DJ舞曲"), ring.columnSubAdapter!!.data.map { it.name })
         assertEquals("热歌榜", row(R.id.rcv_sub_ring, 0).findViewById<TextView>(R.id.tab_select).text)
@@ -171,7 +171,7 @@ class RingFragmentTest {
     private fun activityCm() = app().getSystemService(ConnectivityManager::class.java)
 
     @Test
-    fun j12SetRingtoneAsksWriteSettingsThenSets() {
+    fun setRingtoneAsksWriteSettingsThenSets() {
         ShadowContentResolver.registerProviderInternal("media", Media())
         canWrite(false)
         open()
@@ -234,7 +234,7 @@ class RingFragmentTest {
     }
 
     @Test
-    fun j13ColourRingOpensItsPage() {
+    fun colourRingOpensItsPage() {
         open()
         tap(R.id.rcv_video_ring, 2, R.id.tv_set_cl)
         val web = shadowOf(activity).nextStartedActivity
@@ -243,7 +243,7 @@ class RingFragmentTest {
     }
 
     @Test
-    fun j14SearchByWordTypingAndCancel() {
+    fun searchByWordTypingAndCancel() {
         open()
         v<View>(R.id.rl_ring_ssk).performClick()
         assertEquals(View.VISIBLE, v<View>(R.id.yc3).visibility)
@@ -281,7 +281,7 @@ class RingFragmentTest {
     }
 
     @Test
-    fun j15HistoryNewestFirstDedupDeleteAndClear() {
+    fun historyNewestFirstDedupDeleteAndClear() {
         open()
         v<View>(R.id.rl_ring_ssk).performClick()
         assertEquals(View.GONE, v<View>(R.id.ll_no_search_history).visibility)
