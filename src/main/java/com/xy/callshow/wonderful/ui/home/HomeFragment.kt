@@ -226,10 +226,10 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * b is true only for the retry button, so the toast appears only when the user asks again. The
+     * toShowHit is true only for the retry button, so the toast appears only when the user asks again. The
      * first load stays silent.
      */
-    private fun toGetData(b: Boolean? = false) {
+    private fun toGetData(toShowHit: Boolean? = false) {
         if (isInternetAvailable()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
@@ -237,7 +237,7 @@ class HomeFragment : BaseFragment() {
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-            if (b!!) {
+            if (toShowHit!!) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }

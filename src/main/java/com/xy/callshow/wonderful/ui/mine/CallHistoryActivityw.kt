@@ -120,23 +120,23 @@ class CallHistoryActivityw  : BaseActivity() {
                 setOnCheckBoxClickListener(object : HistoryAdapter.OnCheckBoxClickListener {
                     override fun onItemClick(id: String, box: CheckBox) {
                         var isClick = false
-                        var goodsIds = ""
+                        var selectedIds = ""
                         var historyIds = ""
-                        historyIds += id.toString()
+                        historyIds += id
                         Log.e("historyIds", "" + historyIds)
 
                         for (i in mHistoryList.indices) {
                             // Throws if isSelected is null.
                             if (mHistoryList[i].isSelected!!) {
                                 isClick = true
-                                if (TextUtils.isEmpty(goodsIds)) {
-                                    goodsIds += id
-                                    Log.e("historyIds111", "" + goodsIds)
+                                if (TextUtils.isEmpty(selectedIds)) {
+                                    selectedIds += id
+                                    Log.e("historyIds111", "" + selectedIds)
 
 
                                 } else {
-                                    goodsIds += "," + id
-                                    Log.e("goodsIds222", "" + goodsIds)
+                                    selectedIds += "," + id
+                                    Log.e("selectedIds222", "" + selectedIds)
 
                                 }
                             }

@@ -74,31 +74,31 @@ class MineFragment : BaseFragment() {
      * throws.
      */
     override fun initView() {
-        StatusBarUtilw.setPaddingSmart(activity!!, requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_mine_top))
+        StatusBarUtilw.setPaddingSmart(activity!!, requireView().findViewById<RelativeLayout>(R.id.rl_mine_top))
         // The protect icon reacts to clicks without doing anything
-        RxUtilsw.doubleClick(requireView().findViewById<ImageView>(com.xy.callshow.wonderful.R.id.iv_protect), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<ImageView>(R.id.iv_protect), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
             }
         })
 
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_call_show), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_call_show), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 startActivity<CallHistoryActivityw>()
             }
         })
         // Unlike the other rows, this one goes through the storage permission check instead of
         // opening a screen directly.
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_set_local), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_set_local), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 checkAndRequestPermission()
             }
         })
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_setting), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_setting), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 startActivity<SettingActivityw>()
             }
         })
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_xy), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_xy), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 // The analytics event is logged before the page opens, so the click is counted
                 // even if the page fails to show.
@@ -108,32 +108,32 @@ class MineFragment : BaseFragment() {
             }
         })
 
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_gywm), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_gywm), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "gywm")
                 startActivity<AboutUsActivityw>()
             }
         })
 
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_lxkf_mine), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_lxkf_mine), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "lxkf")
                 startActivity<ContactActivityw>()
             }
         })
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_yjfk_mine), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_yjfk_mine), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "yjfk")
                 startActivity<FeedbackActivity>()
             }
         })
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_sdk), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_sdk), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 // The key picks the page to load and the second string is its title.
                 WebHelper.showWeb1(requireContext(), "sdk_list_agreement", "第三方SDK列表")
             }
         })
-        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(com.xy.callshow.wonderful.R.id.rl_detailed), object : RxUtilsw.OnEvent {
+        RxUtilsw.doubleClick(requireView().findViewById<RelativeLayout>(R.id.rl_detailed), object : RxUtilsw.OnEvent {
             override fun onEventClick() {
                 WebHelper.showWeb1(requireContext(), "detailed_list_agreement", "收集个人信息明示清单")
             }

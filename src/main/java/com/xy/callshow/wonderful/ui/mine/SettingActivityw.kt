@@ -44,12 +44,12 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
     var isWeekend:Boolean = false
     private var versionDialog: FxVersionDialog? = null
 
-    private var mHandler2: Handler = Handler(Looper.getMainLooper())
+    private var mHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Pops every activity tracked by XIActivityUtil, closing the app's screens once the account is
      * deregistered.
      */
-    private val mGoUnlockTask = Runnable {
+    private val mCloseAppTask = Runnable {
         XIActivityUtil.INSTANCE.popAllActivity()
     }
 
@@ -113,8 +113,8 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
                                         AppSizeUtilsw.clearCache(this@SettingActivityw)
                                         // The size is read again after clearing so the label shows
                                         // what remains.
-                                        val cacheSizex = AppSizeUtilsw.getCacheSize(this@SettingActivityw)
-                                        this@SettingActivityw.findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSizex
+                                        this@SettingActivityw.findViewById<TextView>(R.id.iv_sz_qchc).text =
+                                            AppSizeUtilsw.getCacheSize(this@SettingActivityw)
                                     }
                                 })
                             }.show()
@@ -151,7 +151,7 @@ class SettingActivityw : BaseVMActivity<MainViewModel>() {
                 Toast.makeText(this@SettingActivityw,"已注销，3s后将自动退出应用",Toast.LENGTH_SHORT).show()
                 // The 3000 ms delay matches the "3s" promised in the toast. The handler uses the
                 // main looper, so the pop runs on the UI thread.
-                mHandler2.postDelayed(mGoUnlockTask, 3000);
+                mHandler.postDelayed(mCloseAppTask, 3000);
             }
         })
         unRegistAccountDialogTwo.show()

@@ -27,9 +27,8 @@ suspend fun RingFragment.loadSearchList() {
         map["ps"] = 20
 
         // tc is a fresh UUID without hyphens (32 hex characters), new on every request.
-        val s = UUID.randomUUID().toString()
-        map["tc"] = s.replace("-", "")
-        var bean = ApiRetrofitClientw(4).service
+        map["tc"] = UUID.randomUUID().toString().replace("-", "")
+        val bean = ApiRetrofitClientw(4).service
             .getSearchLbList(map)
 
         // End whichever indicator, pull-to-refresh or load-more, started this request.

@@ -45,9 +45,8 @@ object RingSetUtil {
                 if (uri == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {
-                    // Type 1 is RingtoneManager.TYPE_RINGTONE; onSuccess runs only after this call
-                    // returns.
-                    RingtoneManager.setActualDefaultRingtoneUri(activity, 1 , uri)
+                    // onSuccess runs only after this call returns.
+                    RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri)
                     linstener?.onSuccess()
 
                 }
@@ -74,7 +73,7 @@ object RingSetUtil {
                     LogUtils.e("ring uri 222" + uri)
                     if (uri == null) Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                     else {
-                        RingtoneManager.setActualDefaultRingtoneUri(activity, 1, uri)
+                        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri)
                         linstener?.onSuccess()
                     }
                 }

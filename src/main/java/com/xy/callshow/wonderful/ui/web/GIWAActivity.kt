@@ -132,8 +132,7 @@ class GIWAActivity: BaseActivity() {
     val webChomrClient = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
-            val textView = tv_title
-            textView.text = title
+            tv_title.text = title
         }
     }
 
@@ -200,9 +199,9 @@ class GIWAActivity: BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            webView!!.removeAllViews()
+            webView.removeAllViews()
 
-            webView!!.destroy()
+            webView.destroy()
         } catch (e: Exception) {
         }
     }

@@ -107,8 +107,7 @@ class GIWAActivity2 : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             try {
                 if (request?.url.toString().contains("https://wx.tenpay.com/cgi-bin")) {
-                    val redirectUrl = Uri.parse(request?.url.toString()).getQueryParameter("redirect_url");
-                    redirect_url = redirectUrl
+                    redirect_url = Uri.parse(request?.url.toString()).getQueryParameter("redirect_url")
                     val header = mutableMapOf<String, String>()
                     header["Referer"] = "https://links.app.example/yql?version=0.3"
                     webView.loadUrl(
@@ -122,7 +121,7 @@ class GIWAActivity2 : BaseActivity() {
                     startActivity(intent)
                     return true
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 ToastUtils.showShort("检测到您还未安装微信")
                 webView.goBack()
             }
