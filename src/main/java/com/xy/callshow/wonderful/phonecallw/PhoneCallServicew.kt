@@ -66,8 +66,8 @@ class PhoneCallServicew : InCallService() {
         callType?.let {
             // Scheme-specific part of the handle, e.g. "tel:5550100" gives "5550100"; a withheld
             // number has no handle and gives null.
-            val incomingNumber = call.details.handle?.schemeSpecificPart
-            PhoneCallActivityw.start(this, incomingNumber, it)
+            val phoneNumber = call.details.handle?.schemeSpecificPart
+            PhoneCallActivityw.start(this, phoneNumber, it)
 
         }
     }

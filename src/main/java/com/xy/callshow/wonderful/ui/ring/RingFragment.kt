@@ -220,12 +220,8 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         // Displayed history is the reverse of the order historyList returns. The item click
         // handler reverses the same way, so a clicked position maps to the entry shown there.
         Collections.reverse(list)
-        if (searchHiAdapter != null) {
-            searchHiAdapter!!.setNewInstance(list)
-        }
-        if (searchHiAdapter != null) {
-            searchHiAdapter!!.notifyDataSetChanged()
-        }
+        searchHiAdapter?.setNewInstance(list)
+        searchHiAdapter?.notifyDataSetChanged()
         // Marks the search as started from history, which the retry button treats like any other
         // search.
         status = "history"
@@ -253,9 +249,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                 for (data in searchList) {
                     data.isPlaying = false
                 }
-                if (searchListAdapter != null) {
-                    searchListAdapter!!.notifyDataSetChanged()
-                }
+                searchListAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -555,12 +549,8 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                    if (searchHiAdapter != null) {
-                        searchHiAdapter!!.setNewInstance(list)
-                    }
-                    if (searchHiAdapter != null) {
-                        searchHiAdapter!!.notifyDataSetChanged()
-                    }
+                    searchHiAdapter?.setNewInstance(list)
+                    searchHiAdapter?.notifyDataSetChanged()
                 }
             }
         })
@@ -579,9 +569,7 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                         View.VISIBLE
                 }
                 adapter = searchHiAdapter
-                if (searchHiAdapter != null) {
-                    searchHiAdapter!!.setNewInstance(list)
-                }
+                searchHiAdapter?.setNewInstance(list)
                 if (searchHiAdapter != null) {
                     searchHiAdapter!!.setOnItemClickListener { adapter, view, position ->
                         val list = searchHiUtilsw!!.historyList
@@ -605,12 +593,8 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.GONE
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
-                if (searchHiAdapter != null) {
-                    searchHiAdapter!!.setNewInstance(list)
-                }
-                if (searchHiAdapter != null) {
-                    searchHiAdapter!!.notifyDataSetChanged()
-                }
+                searchHiAdapter?.setNewInstance(list)
+                searchHiAdapter?.notifyDataSetChanged()
             }
         }
         // Clearing the box resets the search paging and searchContent, so the next search starts
@@ -649,12 +633,8 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
                             } else {
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility = View.VISIBLE
                                 Collections.reverse(list)
-                                if (searchHiAdapter != null) {
-                                    searchHiAdapter!!.setNewInstance(list)
-                                }
-                                if (searchHiAdapter != null) {
-                                    searchHiAdapter!!.notifyDataSetChanged()
-                                }
+                                searchHiAdapter?.setNewInstance(list)
+                                searchHiAdapter?.notifyDataSetChanged()
                                 requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                                     .setAdapter(searchHiAdapter)
                             }
@@ -705,15 +685,11 @@ class RingFragment: BaseFragment(), MediaPlayer.OnCompletionListener {
         when (type) {
             0 -> {
                 columnList[mPosition].isPlaying = false
-                if (columnListAdapter != null) {
-                    columnListAdapter!!.notifyDataSetChanged()
-                }
+                columnListAdapter?.notifyDataSetChanged()
             }
             1 -> {
                 searchList[mSearchPosition].isPlaying = false
-                if (searchListAdapter != null) {
-                    searchListAdapter!!.notifyDataSetChanged()
-                }
+                searchListAdapter?.notifyDataSetChanged()
             }
         }
     }
