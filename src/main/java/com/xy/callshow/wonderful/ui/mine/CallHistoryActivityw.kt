@@ -136,7 +136,7 @@ class CallHistoryActivityw  : BaseActivity() {
 
                                 } else {
                                     selectedIds += "," + id
-                                    Log.e("selectedIds222", "" + selectedIds)
+                                    Log.e("goodsIds222", "" + selectedIds)
 
                                 }
                             }
