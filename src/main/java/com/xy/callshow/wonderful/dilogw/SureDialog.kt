@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.View
 import android.view.Window
+import com.xy.callshow.wonderful.R
 
 /** A dialog of [layout] whose cancel button closes it and whose sure button closes it and runs [onSure]. */
 abstract class SureDialog(context: Context, layout: Int) : Dialog(context) {
@@ -12,8 +13,8 @@ abstract class SureDialog(context: Context, layout: Int) : Dialog(context) {
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(layout)
-        findViewById<View>(com.xy.callshow.wonderful.R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
-        findViewById<View>(com.xy.callshow.wonderful.R.id.tv_dialog_sure).setOnClickListener {
+        findViewById<View>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
+        findViewById<View>(R.id.tv_dialog_sure).setOnClickListener {
             dismiss()
             onSure()
         }
